@@ -1,0 +1,41 @@
+package com.fenvimex.microcar.network;
+
+import com.alibaba.fastjson.JSON;
+import com.fenvimex.microcar.MyApp;
+import com.fenvimex.microcar.requestbean.BaseBeanReq;
+
+public class GetData {
+
+    public static final String url = "http://api.service.example";
+    public static final String urlImg = "http://admin.service.example";
+
+    /**
+     * Builds the request address on the url host; returns null on failure.
+     */
+    public static <T> String requestUrl(final BaseBeanReq<T> baseBeanReq) {
+        String reqUrl = null;
+        try {
+            MyApp.getInstance().Log.i(JSON.toJSONString(baseBeanReq));
+            MyApp.getInstance().Log.i(url+baseBeanReq.myAddr());
+            reqUrl = new StringBuilder(url+baseBeanReq.myAddr()).toString();
+        } catch (Exception e) {
+            MyApp.getInstance().Log.e(e);
+        }
+        return reqUrl;
+    }
+    /**
+     * Builds the request address on the urlImg host; returns null on failure.
+     */
+    public static <T> String requestUrl2(final BaseBeanReq<T> baseBeanReq) {
+        String reqUrl = null;
+        try {
+            MyApp.getInstance().Log.i(JSON.toJSONString(baseBeanReq));
+            MyApp.getInstance().Log.i(urlImg+baseBeanReq.myAddr());
+            reqUrl = new StringBuilder(urlImg+baseBeanReq.myAddr()).toString();
+        } catch (Exception e) {
+            MyApp.getInstance().Log.e(e);
+        }
+        return reqUrl;
+    }
+
+}
