@@ -66,6 +66,7 @@ public class MyApp extends Application {
         // getInstance returns null until this line has run, so static callers must not use it
         // before the Application's onCreate.
         app = this;
+        GetData.readSetting();
         Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         AMapNavi.setApiKey(this, "YOUR_AMAP_API_KEY");
         Utils.init(this);

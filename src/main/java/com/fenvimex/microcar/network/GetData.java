@@ -6,8 +6,20 @@ import com.fenvimex.microcar.requestbean.BaseBeanReq;
 
 public class GetData {
 
-    public static final String url = "http://api.service.example";
-    public static final String urlImg = "http://admin.service.example";
+    public static String url = "http://api.service.example";
+    public static String urlImg = "http://admin.service.example";
+
+    /**
+     * Points both hosts at the server named by the system property "microcar.server"
+     * (for example http://127.0.0.1:8089), when it is set; read when the app starts.
+     */
+    public static void readSetting() {
+        String server = System.getProperty("microcar.server");
+        if (server != null && !server.isEmpty()) {
+            url = server;
+            urlImg = server;
+        }
+    }
 
     /**
      * Builds the request address on the url host; returns null on failure.
