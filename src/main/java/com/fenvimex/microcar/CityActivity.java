@@ -184,8 +184,8 @@ public class CityActivity extends BaseActivity implements AMapLocationListener {
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
             locattion = aMapLocation;
-            // the location row may not have been rendered yet
-            if (CityName != null) CityName.setText(aMapLocation.getCity());
+            // the location row is drawn again, now showing the located city
+            adapter.notifyDataSetChanged();
         } else if (CityName != null) CityName.setText("未定位到城市,请选择");
     }
 
