@@ -18,7 +18,6 @@ import butterknife.OnClick;
 
 import com.android.volley.Response;
 import com.bumptech.glide.Glide;
-import com.umeng.socialize.utils.DeviceConfig;
 import com.fenvimex.microcar.MyApp;
 import com.fenvimex.microcar.R;
 import com.fenvimex.microcar.adapter.OrderDetailsAdapter;
@@ -131,7 +130,7 @@ public class OrderDetailsActivity extends BaseActivity {
                 //评价
                 Intent intent = new Intent(this, CommentActivity.class);
                 intent.putExtra("OrderNo", OrderNo);
-                DeviceConfig.context.startActivity(intent);
+                startActivity(intent);
                 break;
             case R.id.rbt:
                 // Type 3 is the only branch homeListener handles. The number is fetched fresh on
