@@ -1,5 +1,6 @@
 package com.fenvimex.microcar.user;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,6 +27,7 @@ import com.fenvimex.microcar.adapter.UpgradeVipAdapter;
 import com.fenvimex.microcar.alipay.PayResult;
 import com.fenvimex.microcar.base.BaseActivity;
 import com.fenvimex.microcar.base.BaseConstant;
+import com.fenvimex.microcar.rent.WebActivity;
 import com.fenvimex.microcar.requestbean.GetAlipayPayParameterReq;
 import com.fenvimex.microcar.requestbean.GetMemberLevelListReq;
 import com.fenvimex.microcar.requestbean.GetWeixinPayParameterReq;
@@ -287,7 +289,16 @@ public class UpgradeVipActivity extends BaseActivity {
     class yeeListener implements Response.Listener<GetYeePayParameterRsp> {
         @Override
         public void onResponse(GetYeePayParameterRsp rsp) {
-
+            LoadingTools.dismissLoading();
+            if (rsp.IsOk && rsp.MsgCode.equals(BaseConstant.requestSucces)) {
+                // ReturnData is the YeePay pay page, opened in the app's web screen.
+                Intent intent = new Intent(UpgradeVipActivity.this, WebActivity.class);
+                intent.putExtra("Name", "易宝支付");
+                intent.putExtra("Url", rsp.ReturnData);
+                startActivity(intent);
+            } else {
+                ToastUtil.Toast(UpgradeVipActivity.this, rsp.MsgContent);
+            }
         }
     }
 
