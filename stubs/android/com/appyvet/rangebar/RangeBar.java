@@ -36,7 +36,12 @@ public class RangeBar extends View {
         dp = context.getResources().getDisplayMetrics().density;
         for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
             String name = attrs.getAttributeName(i);
-            float v = attrs.getAttributeFloatValue(i, Float.NaN);
+            float v;
+            try {
+                v = attrs.getAttributeFloatValue(i, Float.NaN);
+            } catch (RuntimeException e) { // the platform's parser throws for a value that is no float
+                v = Float.NaN;
+            }
             if (Float.isNaN(v)) {
                 try {
                     v = Float.parseFloat(attrs.getAttributeValue(i));
