@@ -71,10 +71,10 @@ public class CouponActivity extends BaseActivity {
         public void onResponse(GetCarListRsp rsp) {
 
             if (rsp.IsOk && rsp.MsgCode.equals(BaseConstant.requestSucces)) {
+                adapter.notifyData(rsp.ReturnData, pageIndex);
                 if (adapter.getItemCount() == 0) {
                     ToastUtil.Toast(CouponActivity.this, "暂无数据");
                 }
-                adapter.notifyData(rsp.ReturnData, pageIndex);
             } else {
                 ToastUtil.Toast(CouponActivity.this, rsp.MsgContent);
             }
