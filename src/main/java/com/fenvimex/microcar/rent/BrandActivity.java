@@ -164,14 +164,15 @@ public class BrandActivity extends BaseActivity {
 
     /**
      * Two placeholder beans are put first, so positions 0 and 1 become the hot grid and the "all"
-     * title. Real brands start at position 2. Sorting works in place on the response list, which
-     * is the same object as brandList.
+     * title. Their FirstLetter values "1" and "2" are the ones getAlpha maps to 热 and 全, so the
+     * letter bar jumps to these rows. Real brands start at position 2. Sorting works in place on
+     * the response list, which is the same object as brandList.
      */
     private void initBeandList(List<GetCarBrandListRsp.ReturnDataBean> list) {
 
         List<GetCarBrandListRsp.ReturnDataBean> hotList = new ArrayList<>();
-        hotList.add(brandBean("热", "0"));
-        hotList.add(brandBean("全", "1"));
+        hotList.add(brandBean("热", "1"));
+        hotList.add(brandBean("全", "2"));
         Collections.sort(list, comparator);
         hotList.addAll(list);
         adapter.notifyData(hotList);
