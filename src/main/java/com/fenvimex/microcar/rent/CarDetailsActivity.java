@@ -53,7 +53,8 @@ public class CarDetailsActivity extends BaseActivity {
 
     /**
      * Both extras may be null when the caller omits them; they are sent unchanged as CarID and
-     * QrCode, so either can identify the car.
+     * QrCode, so either can identify the car. ID is then taken from the details reply, so the
+     * favourite requests name the car also when it was opened by its QR code.
      */
     String QrCode = "";
     String ID = "";
@@ -266,6 +267,7 @@ public class CarDetailsActivity extends BaseActivity {
             // unchanged.
             if (rsp.IsOk && rsp.MsgCode.equals(BaseConstant.requestSucces)) {
                 bean = rsp.ReturnData;
+                ID = rsp.ReturnData.ID;
                 adapter.notifyData(rsp.ReturnData.ImageList);
                 RentPrice.setText("¥" + rsp.ReturnData.RentPrice + "/小时");
                 carTitle.setText(rsp.ReturnData.CarBrandName + "\t" + rsp.ReturnData.CarLevelName + "\t" + rsp.ReturnData.CarTransmissionName);
