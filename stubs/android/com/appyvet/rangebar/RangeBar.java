@@ -35,14 +35,14 @@ public class RangeBar extends View {
         super(context, attrs);
         dp = context.getResources().getDisplayMetrics().density;
         for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            // Only its own three are read: the platform parser throws when asked for a float that is none (id, sizes).
             String name = attrs.getAttributeName(i);
-            float v = attrs.getAttributeFloatValue(i, Float.NaN);
-            if (Float.isNaN(v)) {
-                try {
-                    v = Float.parseFloat(attrs.getAttributeValue(i));
-                } catch (RuntimeException e) {
-                    continue;
-                }
+            if (!"tickStart".equals(name) && !"tickEnd".equals(name) && !"tickInterval".equals(name)) continue;
+            float v;
+            try {
+                v = Float.parseFloat(attrs.getAttributeValue(i));
+            } catch (RuntimeException e) {
+                continue;
             }
             if ("tickStart".equals(name)) tickStart = v;
             else if ("tickEnd".equals(name)) tickEnd = v;
