@@ -1,7 +1,7 @@
 #!/bin/bash
 # Build step run by Maven in generate-sources: puts the classes of the AAR dependencies on the
 # class path (main AARs into target/classes, test-only ones into target/test-classes) and makes
-# R and the resource package with Debian's aapt.
+# R and the resource package (resources and src/main/assets) with Debian's aapt.
 set -e
 target=$1
 framework=$2
@@ -32,4 +32,5 @@ done
 rm -f "$target/classes/META-INF"/*.SF "$target/classes/META-INF"/*.RSA 2>/dev/null || true
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
+    -A "$base/src/main/assets" \
     -I "$framework" -J "$target/generated-sources/r" -F "$target/microcar.ap_" ${extra:+--extra-packages "$extra"}
