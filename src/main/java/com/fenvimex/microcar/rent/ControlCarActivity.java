@@ -27,7 +27,9 @@ import com.fenvimex.microcar.MyApp;
 import com.fenvimex.microcar.R;
 import com.fenvimex.microcar.base.BaseActivity;
 import com.fenvimex.microcar.base.BaseConstant;
+import com.fenvimex.microcar.requestbean.GetCarDetailReq;
 import com.fenvimex.microcar.requestbean.GetCarOrderDetailReq;
+import com.fenvimex.microcar.responbean.GetCarDetailRsp;
 import com.fenvimex.microcar.responbean.GetCarOrderDetailRsp;
 import com.fenvimex.microcar.tools.LoadingTools;
 import com.fenvimex.microcar.tools.RequestErrorListener;
@@ -71,6 +73,10 @@ public class ControlCarActivity extends BaseActivity {
     ImageView carCtrlRight;
     @BindView(R.id.rbt)
     TextView rbt;
+    /**
+     * The car of the order, passed to RenewOrderActivity as "BEAN".
+     */
+    GetCarDetailRsp.ReturnDataBean carBean;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -107,6 +113,23 @@ public class ControlCarActivity extends BaseActivity {
         detailReq.MemberID = MyApp.getInstance().MemberID();
         detailReq.OrderNo = getIntent().getStringExtra("OrderNo");
         MyApp.getInstance().requestData(this, detailReq, new GetCarOrderDetailListener(), new RequestErrorListener(this));
+    }
+
+    private void GetCarDetail(String carId) {
+        GetCarDetailReq req = new GetCarDetailReq();
+        req.AppToken = MyApp.getInstance().AppToken();
+        req.MemberID = MyApp.getInstance().MemberID();
+        req.CarID = carId;
+        MyApp.getInstance().requestData(this, req, new Response.Listener<GetCarDetailRsp>() {
+            @Override
+            public void onResponse(GetCarDetailRsp rsp) {
+                if (rsp.IsOk && rsp.MsgCode.equals(BaseConstant.requestSucces)) {
+                    carBean = rsp.ReturnData;
+                } else {
+                    ToastUtil.Toast(ControlCarActivity.this, rsp.MsgContent);
+                }
+            }
+        }, new RequestErrorListener(this));
     }
 
     /**
@@ -157,15 +180,27 @@ public class ControlCarActivity extends BaseActivity {
 
     @OnClick({R.id.back, R.id.renewCar, R.id.returnCar})
     public void onClick(View view) {
+        Intent intent;
         switch (view.getId()) {
             case R.id.back:
                 finish();
                 break;
             case R.id.renewCar:
-
+                // RenewOrderActivity shows the car from "BEAN", loaded after the order detail.
+                if (carBean == null) {
+                    ToastUtil.Toast(this, "正在获取车辆信息，请稍后再试");
+                    break;
+                }
+                intent = new Intent(this, RenewOrderActivity.class);
+                intent.putExtra("OrderNo", getIntent().getStringExtra("OrderNo"));
+                intent.putExtra("BEAN", carBean);
+                startActivity(intent);
+                // As for the return, the in-use screen below reloads the order, with its new end
+                // time, once this one is gone.
+                finish();
                 break;
             case R.id.returnCar:
-                Intent intent = new Intent(this, ReturnCarActivity.class);
+                intent = new Intent(this, ReturnCarActivity.class);
                 intent.putExtra("OrderNo", getIntent().getStringExtra("OrderNo"));
                 startActivity(intent);
                 // Finishing here means going back from ReturnCarActivity does not reopen this
@@ -294,6 +329,7 @@ public class ControlCarActivity extends BaseActivity {
                 // the second.
                 Voltage.setText("GPS定位：  " + (response.ReturnData.OdbData.Gps == 2 ? "有" : "无"));
                 Electricity.setText("网络在线：  " + (response.ReturnData.OdbData.Network == 2 ? "在线" : "不在线"));
+                GetCarDetail(response.ReturnData.CarID);
             } else {
                 ToastUtil.Toast(ControlCarActivity.this, response.MsgContent);
             }
