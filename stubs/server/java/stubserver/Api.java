@@ -1060,8 +1060,8 @@ final class Api {
     }
 
     /**
-     * Return place. The screens send ElsePlaceReturn true from both return paths, so the server
-     * decides from the position: more than 500 m from the pickup place is a return elsewhere (71).
+     * Return place: ElsePlaceReturn true is a return elsewhere (71), at the address sent; false is
+     * a return at the pickup place (6).
      */
     private JSONObject returnAddress(JSONObject q) {
         Order o = myOrder(q, me(q));
@@ -1070,9 +1070,7 @@ final class Api {
         }
         double lat = q.getDoubleValue("Latitude"), lng = q.getDoubleValue("Longitude");
         String address = str(q, "ReturnAddress");
-        double km = Store.km(lat, lng, o.takeLat, o.takeLng);
-        boolean elsewhere = km >= 0 ? km > 0.5
-                : q.getBooleanValue("ElsePlaceReturn") && !address.isEmpty() && !address.equals(o.takeAddress);
+        boolean elsewhere = q.getBooleanValue("ElsePlaceReturn");
         if (elsewhere && address.isEmpty()) {
             throw new Refusal(BAD_INPUT, "请选择还车地点");
         }

@@ -24,15 +24,19 @@ import butterknife.OnClick;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
+import com.nanchen.compresshelper.CompressHelper;
 import com.fenvimex.microcar.MyApp;
 import com.fenvimex.microcar.R;
 import com.fenvimex.microcar.base.BaseActivity;
 import com.fenvimex.microcar.base.BaseConstant;
+import com.fenvimex.microcar.network.GetData;
+import com.fenvimex.microcar.requestbean.ImageUploadReq;
 import com.fenvimex.microcar.requestbean.SumbitReturnCarAddressReq;
 import com.fenvimex.microcar.responbean.ImageUploadRsp;
 import com.fenvimex.microcar.responbean.SumbitReturnCarAddressRsp;
 import com.fenvimex.microcar.tools.LoadingTools;
 import com.fenvimex.microcar.tools.ToastUtil;
+import com.fenvimex.microcar.tools.Uri2Path;
 import com.fenvimex.microcar.tools.XPermissionUtils;
 import com.fenvimex.microcar.view.ClearEditText;
 
@@ -143,6 +147,8 @@ public class RerurnCarOtherActivity extends BaseActivity {
                     Toast.makeText(RerurnCarOtherActivity.this, "请选择地点", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // The parking number shown in num (from "ET", or typed here) goes with the request.
+                req.ParkingNo = num.getText().toString();
                 // Requests are tagged with this activity so onDestroy can cancel them.
                 MyApp.getInstance().requestData(this, req, new dataListener(), new errorListener());
                 break;
@@ -167,6 +173,11 @@ public class RerurnCarOtherActivity extends BaseActivity {
                     localImages.put(requestCode, temp_image);
                     // 将图片显示到ImageView中
                     Glide.with(this).load(localImages.get(1)).fitCenter().into(pic);
+                    // The photo is compressed and uploaded; OkHttpcallback puts the returned id in
+                    // req.EnvironmentImage.
+                    LoadingTools.showLoading(this).show();
+                    File file = CompressHelper.getDefault(this).compressToFile(new File(Uri2Path.getPath(this, temp_image)));
+                    MyApp.getInstance().UploadImage(GetData.requestUrl2(new ImageUploadReq()), "car", file, new OkHttpcallback(file));
                     break;
                 case 102:
                     // The picker returns Latitude and Longitude as strings, which are parsed to

@@ -59,7 +59,9 @@ public class ReturnCarMapActivity extends BaseActivity {
 
         req.AppToken = MyApp.getInstance().AppToken();
         req.MemberID = MyApp.getInstance().MemberID();
-        req.ElsePlaceReturn = IsReturnLocad;
+        // IsReturnLocad true is the same-place return, so the request is an other-place return
+        // only without it.
+        req.ElsePlaceReturn = !IsReturnLocad;
         // The request carries the device position held by MyApp, not the marked point.
         req.Latitude = MyApp.getInstance().Latitude;
         req.Longitude = MyApp.getInstance().Longitude;

@@ -97,6 +97,9 @@ public class UpdataCarPhotoAfterActivity extends BaseActivity {
         req.AppToken = MyApp.getInstance().AppToken();
         req.MemberID = MyApp.getInstance().MemberID();
         req.OrderNo = getIntent().getStringExtra("OrderNo");
+        // ParkingIdDialog passes the return place it submitted; from the order list both are absent.
+        req.ElsePlaceReturn = getIntent().getBooleanExtra("ElsePlaceReturn", false);
+        req.ReturnAddress = getIntent().getStringExtra("ReturnAddress");
         localImages = new SparseArray<>();
         uploadImages = new HashMap<>();
         // Gives MediaStore titles as "IMG_" followed by the date and time to the second.
