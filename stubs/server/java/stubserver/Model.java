@@ -14,7 +14,7 @@ final class Model {
     }
 
     public static class Settings {
-        public String ContactPhone, WxAppId, WxPartnerId, AlipayAppId, UnionMerId, PayKey, InsuranceTips, TakeCarTips;
+        public String ContactPhone, WxAppId, WxPartnerId, AlipayAppId, PayKey, InsuranceTips, TakeCarTips;
         public double ElsePlaceReturnFee, InviteReward;
         public int VerifyCodeMinutes = 10;
     }

@@ -45,7 +45,6 @@ import stubserver.Model.Payment;
  * <li>POST /pay/notify - the payment provider's notice (TradeNo and/or OrderNo, optional Amount; JSON or form)</li>
  * <li>GET /pay/yeepay?trade=T - the YeePay pay page handed out by GetYeePayParameter</li>
  * <li>GET /share/car/ID - the car page behind ShareUrl</li>
- * <li>POST /admin/review - back-office review of a renter authentication (MobileNo, Pass, Remark)</li>
  * </ul>
  */
 public final class StubServer {
@@ -91,10 +90,6 @@ public final class StubServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
     }
 
     public String baseUrl() {
@@ -174,11 +169,6 @@ public final class StubServer {
         }
     }
 
-    /** Same as POST /pay/notify with OrderNo: the provider reports the order's (or recharge's) open payment paid. */
-    public JSONObject payNotify(String orderOrRechargeNo) {
-        return api.notifyPaid(null, orderOrRechargeNo, null);
-    }
-
     /** Same as POST /pay/notify with TradeNo (the prepayid/tn/out_trade_no a pay-parameter call gave). */
     public JSONObject payNotifyTrade(String tradeNo) {
         return api.notifyPaid(tradeNo, null, null);
@@ -246,9 +236,6 @@ public final class StubServer {
                 yeePage(ex, form(ex.getRequestURI().getRawQuery()).get("trade"));
             } else if (path.startsWith("/share/car/") && get) {
                 sharePage(ex, path.substring(11));
-            } else if (path.equals("/admin/review") && post) {
-                Map<String, String> f = params(ex);
-                send(ex, 200, api.review(f.get("MobileNo"), !"false".equalsIgnoreCase(f.get("Pass")), f.get("Remark")));
             } else {
                 send(ex, 404, Api.reply(false, Api.NOT_FOUND, "没有这个地址：" + method + " " + path, null));
             }

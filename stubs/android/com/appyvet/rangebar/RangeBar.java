@@ -27,10 +27,6 @@ public class RangeBar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float dp;
 
-    public RangeBar(Context context) {
-        this(context, null);
-    }
-
     public RangeBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         dp = context.getResources().getDisplayMetrics().density;
@@ -55,35 +51,8 @@ public class RangeBar extends View {
         this.listener = listener;
     }
 
-    public void setTickStart(float v) {
-        tickStart = v;
-        resetPins();
-    }
-
-    public void setTickEnd(float v) {
-        tickEnd = v;
-        resetPins();
-    }
-
-    public void setTickInterval(float v) {
-        tickInterval = v;
-        resetPins();
-    }
-
-    private void resetPins() {
-        setRangePinsByIndices(0, getTickCount() - 1);
-    }
-
     public int getTickCount() {
         return tickInterval <= 0 || tickEnd <= tickStart ? 1 : (int) Math.floor((tickEnd - tickStart) / tickInterval + 1e-6) + 1;
-    }
-
-    public int getLeftIndex() {
-        return leftIndex;
-    }
-
-    public int getRightIndex() {
-        return rightIndex;
     }
 
     public String getLeftPinValue() {

@@ -160,16 +160,6 @@ public class BleManager {
         found = null;
     }
 
-    public BluetoothGatt connect(String mac, BleGattCallback callback) {
-        BluetoothAdapter a = adapter();
-        BluetoothDevice d = null;
-        try {
-            d = a == null ? null : a.getRemoteDevice(mac);
-        } catch (IllegalArgumentException ignored) {
-        }
-        return connect(new BleDevice(d), callback);
-    }
-
     /** Connects, then discovers services; fails after {@link #CONNECT_TIMEOUT} ms. */
     public BluetoothGatt connect(BleDevice device, BleGattCallback callback) {
         if (device == null || device.getDevice() == null || context == null) {
@@ -225,10 +215,6 @@ public class BleManager {
         return c == null ? BluetoothProfile.STATE_DISCONNECTED : c.state;
     }
 
-    public boolean isConnected(BleDevice device) {
-        return getConnectState(device) == BluetoothProfile.STATE_CONNECTED;
-    }
-
     /** Disconnects and reports onDisConnected(true, ...) at once. */
     public void disconnect(BleDevice device) {
         Connection c = device == null ? null : connections.remove(device.getMac());
@@ -237,17 +223,6 @@ public class BleManager {
         c.close();
         if (wasConnected) c.callback.onDisConnected(true, c.device, c.gatt, 0);
         else c.callback.onConnectFail(c.device, new BleException(BleException.ERROR_CODE_OTHER, "disconnected while connecting"));
-    }
-
-    public void disconnectAllDevice() {
-        for (Connection c : new ArrayList<>(connections.values())) disconnect(c.device);
-    }
-
-    /** Stops scanning (no onScanFinished) and closes every connection (queued writes fail). */
-    public void destroy() {
-        stopScanner();
-        for (Connection c : connections.values()) c.close();
-        connections.clear();
     }
 
     private static final class Write {

@@ -30,10 +30,6 @@ public class CommonTabLayout extends LinearLayout {
     private int selectColor = 0xff004ea2, unselectColor = 0xff666666, indicatorColor = 0xff004ea2;
     private OnTabSelectListener listener;
 
-    public CommonTabLayout(Context context) {
-        this(context, null);
-    }
-
     public CommonTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -93,14 +89,6 @@ public class CommonTabLayout extends LinearLayout {
             tab.setSelected(selected);
         }
         invalidate();
-    }
-
-    public int getCurrentTab() {
-        return current;
-    }
-
-    public int getTabCount() {
-        return tabs.size();
     }
 
     public void setOnTabSelectListener(OnTabSelectListener listener) {

@@ -50,9 +50,5 @@ public class PhotoPicker {
         public void start(Activity activity, int requestCode) {
             activity.startActivityForResult(getIntent(activity), requestCode);
         }
-
-        public void start(Activity activity) {
-            start(activity, REQUEST_CODE);
-        }
     }
 }

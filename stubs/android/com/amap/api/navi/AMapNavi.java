@@ -188,15 +188,6 @@ public class AMapNavi {
         }
     }
 
-    /** Speed of the EMULATOR drive, km/h (default 60). */
-    public void setEmulatorNaviSpeed(int kmh) {
-        speedKmh = Math.max(1, kmh);
-    }
-
-    public boolean isNaviStarted() {
-        return naviType != 0;
-    }
-
     /** Metres left along the route from the current position, or -1 without a route. */
     public int getRemainingDistance() {
         if (route.isEmpty() || current == null) return -1;

@@ -20,10 +20,6 @@ public class AMapNaviView extends View {
     private final float dp;
     private AMapNavi navi;
 
-    public AMapNaviView(Context context) {
-        this(context, null);
-    }
-
     public AMapNaviView(Context context, AttributeSet attrs) {
         super(context, attrs);
         dp = context.getResources().getDisplayMetrics().density;

@@ -12,17 +12,4 @@ public class BleException implements Serializable {
         this.code = code;
         this.description = description;
     }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    @Override
-    public String toString() {
-        return "BleException{code=" + code + ", description='" + description + "'}";
-    }
 }

@@ -48,9 +48,4 @@ public class ColorPointHintView extends LinearLayout {
             getChildAt(i).setBackgroundDrawable(d);
         }
     }
-
-    /** Index of the dot shown as current, or -1. */
-    public int getCurrent() {
-        return current < getChildCount() ? current : -1;
-    }
 }

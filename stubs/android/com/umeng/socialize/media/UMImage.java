@@ -9,8 +9,4 @@ public class UMImage {
     public UMImage(Context context, String url) {
         this.url = url;
     }
-
-    public String toUrl() {
-        return url;
-    }
 }
