@@ -419,16 +419,10 @@ public final class StubServer {
         return -1;
     }
 
-    /** The provider's notice. JSON callers get the JSON reply; the YeePay page's form gets a page. */
+    /** The provider's notice, which only the payment provider (in tests, the test) sends. */
     private void payNotify(HttpExchange ex) throws IOException {
         Map<String, String> f = params(ex);
-        JSONObject reply = api.notifyPaid(f.get("TradeNo"), f.get("OrderNo"), f.get("Amount"));
-        if ("page".equals(f.get("from"))) {
-            sendHtml(ex, 200, "支付结果", "<h2>" + (reply.getBooleanValue("IsOk") ? "支付成功" : "支付未完成") + "</h2><p>"
-                    + esc(reply.getString("MsgContent")) + "</p><p>请返回应用查看订单。</p>");
-        } else {
-            send(ex, 200, reply);
-        }
+        send(ex, 200, api.notifyPaid(f.get("TradeNo"), f.get("OrderNo"), f.get("Amount")));
     }
 
     private void yeePage(HttpExchange ex, String trade) throws IOException {
@@ -438,9 +432,8 @@ public final class StubServer {
             return;
         }
         sendHtml(ex, 200, "易宝支付", "<h2>易宝支付（本地模拟）</h2><p>" + esc(api.describe(p)) + "</p><p>金额：<b>"
-                + Store.money(p.amount) + "</b> 元</p><p>交易号：" + esc(p.tradeNo) + "</p>" + (p.paid ? "<p>该笔已支付</p>"
-                : "<form method=\"post\" action=\"/pay/notify\"><input type=\"hidden\" name=\"TradeNo\" value=\""
-                + esc(p.tradeNo) + "\"><input type=\"hidden\" name=\"from\" value=\"page\"><button type=\"submit\">确认支付</button></form>"));
+                + Store.money(p.amount) + "</b> 元</p><p>交易号：" + esc(p.tradeNo) + "</p>"
+                + (p.paid ? "<p>该笔已支付</p>" : "<p>支付未完成：本地替身不收款</p>"));
     }
 
     private void sharePage(HttpExchange ex, String id) throws IOException {
