@@ -14,7 +14,7 @@ IMAGES = {  # name: (width, height, (r, g, b))
     "logo-vw.png": (96, 96, (0, 60, 130)), "logo-toyota.png": (96, 96, (200, 20, 30)),
     "logo-honda.png": (96, 96, (150, 150, 150)), "logo-bmw.png": (96, 96, (30, 110, 190)),
     "logo-buick.png": (96, 96, (110, 110, 120)), "logo-tesla.png": (96, 96, (180, 20, 20)),
-    "avatar.png": (128, 128, (250, 200, 120)), "qrcode.png": (240, 240, (20, 20, 20)),
+    "avatar.png": (128, 128, (250, 200, 120)),
 }
 
 def chunk(kind, data):

@@ -347,7 +347,7 @@ final class Api {
             }
             d.put("MemberBalance", Store.balance(m.Balance));
             d.put("WaitCommentCount", waiting);
-            d.put("RecommendMemberUrl", s.base + "/files/invite.html?ref=" + m.MobileNo);
+            d.put("RecommendMemberUrl", s.inviteUrl(m));
             d.put("RecommendMemberQrCodeImage", s.base + "/files/qrcode.png?ref=" + m.MobileNo);
         }
         return ok(d, "查询成功");

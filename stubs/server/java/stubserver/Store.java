@@ -207,6 +207,11 @@ final class Store {
         return null;
     }
 
+    /** The member's invite link, which the member's QR code holds. */
+    String inviteUrl(Member m) {
+        return base + "/files/invite.html?ref=" + m.MobileNo;
+    }
+
     Car car(String id) {
         for (Car c : cars) {
             if (c.ID.equals(id)) {

@@ -4,10 +4,15 @@ package stubserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +37,8 @@ import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import stubserver.Model.Member;
 import stubserver.Model.Order;
 import stubserver.Model.Payment;
@@ -41,6 +48,7 @@ import stubserver.Model.Payment;
  * <ul>
  * <li>POST /api/... - the app's JSON endpoints (see {@link Api}); always HTTP 200 with IsOk/MsgCode/MsgContent/ReturnData</li>
  * <li>POST /image/upload - multipart (imageType, file); ReturnData is the image URL, served by GET /image/NAME</li>
+ * <li>GET /files/qrcode.png?ref=MOBILE - the QR code of that member's invite link</li>
  * <li>GET /files/NAME - placeholder images and pages under stubs/server/files</li>
  * <li>POST /pay/notify - the payment provider's notice (TradeNo and/or OrderNo, optional Amount; JSON or form)</li>
  * <li>GET /pay/yeepay?trade=T - the YeePay pay page handed out by GetYeePayParameter</li>
@@ -228,6 +236,8 @@ public final class StubServer {
                 }
                 sendBytes(ex, img == null ? 404 : 200, img == null ? "text/plain" : imageType(img),
                         img == null ? "not found".getBytes(StandardCharsets.UTF_8) : img);
+            } else if (path.equals("/files/qrcode.png") && get) {
+                inviteQrCode(ex, form(ex.getRequestURI().getRawQuery()).get("ref"));
             } else if (path.startsWith("/files/") && get) {
                 file(ex, path.substring(7));
             } else if (path.equals("/pay/notify") && post) {
@@ -434,6 +444,29 @@ public final class StubServer {
         sendHtml(ex, 200, "易宝支付", "<h2>易宝支付（本地模拟）</h2><p>" + esc(api.describe(p)) + "</p><p>金额：<b>"
                 + Store.money(p.amount) + "</b> 元</p><p>交易号：" + esc(p.tradeNo) + "</p>"
                 + (p.paid ? "<p>该笔已支付</p>" : "<p>支付未完成：本地替身不收款</p>"));
+    }
+
+    /** The QR code of the invite link of the member whose mobile is ref, drawn for each request. */
+    private void inviteQrCode(HttpExchange ex, String ref) throws IOException, WriterException {
+        String link;
+        synchronized (store) {
+            Member m = ref == null ? null : store.memberByMobile(ref);
+            link = m == null ? null : store.inviteUrl(m);
+        }
+        if (link == null) {
+            sendBytes(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        BitMatrix code = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage img = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                img.setRGB(x, y, code.get(x, y) ? 0xff000000 : 0xffffffff);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        sendBytes(ex, 200, "image/png", png.toByteArray());
     }
 
     private void sharePage(HttpExchange ex, String id) throws IOException {

@@ -122,6 +122,12 @@ public class FindCarJobsTest extends ServerTest {
         XRecyclerView list = deals.findViewById(R.id.xRecyclerView);
         waitFor(() -> !list.isRefreshing());
         assertEquals("本田雅阁 2020款", names(list));
+
+        click(deals, R.id.shaixuan); // 不限 drops the offer chosen before
+        FilterActivity any = (FilterActivity) next(deals);
+        ((RadioButton) any.findViewById(R.id.youhui2)).setChecked(true);
+        click(any, R.id.rbt);
+        assertEquals(0, ((GetCarListReq) shadowOf(any).getResultIntent().getSerializableExtra(CouponActivity.EXTRASTR)).PreferentialType);
     }
 
     @Test

@@ -25,6 +25,10 @@ import com.fenvimex.microcar.user.MyQrCodeActivity;
 import com.fenvimex.microcar.user.RecommendActivity;
 import com.fenvimex.microcar.user.SubmitCashActivity;
 import com.fenvimex.microcar.user.UpgradeVipActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +37,11 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -218,7 +227,7 @@ public class MemberJobsTest extends ServerTest {
     }
 
     @Test
-    public void myQrCodeAndTheMembersInvitedWithMyNumber() {
+    public void myQrCodeAndTheMembersInvitedWithMyNumber() throws Exception {
         signIn();
         MainActivity main = start(MainActivity.class, new Intent());
         Fragment user = tab(main, R.id.user);
@@ -228,6 +237,11 @@ public class MemberJobsTest extends ServerTest {
         // Glide fades the loaded image in over the placeholder.
         waitFor(() -> code.getDrawable() instanceof TransitionDrawable);
         assertTrue(((TransitionDrawable) code.getDrawable()).getDrawable(1) instanceof GlideDrawable);
+        // The address Glide loaded serves the QR code of this member's invite link.
+        BufferedImage img = ImageIO.read(new URL((String) field(code.getTag(), "model")));
+        int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+        BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(img.getWidth(), img.getHeight(), px)));
+        assertEquals(server.baseUrl() + "/files/invite.html?ref=" + MOBILE, new QRCodeReader().decode(bits).getText());
 
         assertTrue(user.getView().findViewById(R.id.recommendlLayout).performClick());
         RecommendActivity invited = (RecommendActivity) next(main);

@@ -19,6 +19,7 @@ import com.fenvimex.microcar.base.BaseConstant;
 import com.fenvimex.microcar.order.BlueToothActivity;
 import com.fenvimex.microcar.order.CommentActivity;
 import com.fenvimex.microcar.order.CommentListActivity;
+import com.fenvimex.microcar.order.OrderDetailsActivity;
 import com.fenvimex.microcar.rent.ControlCarActivity;
 import com.fenvimex.microcar.rent.LastPayActivity;
 import com.fenvimex.microcar.rent.RenewOrderActivity;
@@ -162,6 +163,9 @@ public class UseCarJobsTest extends UseCarBase {
         assertEquals("支付成功！", message());
         server.payNotifyTrade(union.intent.getStringExtra("tn"));
         assertEquals(10, (int) server.orderStatus("100000000000000009"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(pay); // back on this screen
+        waitFor(pay::isFinishing);
+        assertTrue(next(pay) instanceof CommentActivity);
     }
 
     @Test
@@ -184,6 +188,8 @@ public class UseCarJobsTest extends UseCarBase {
         Activity reopened = tapRow(mine, mine.findViewById(R.id.xRecyclerView), "车况很好，取还方便");
         assertTrue(reopened instanceof CommentActivity);
         assertEquals("100000000000000010", reopened.getIntent().getStringExtra("OrderNo"));
+        waitFor(reopened::isFinishing); // commented already: the details open instead
+        assertTrue(next(reopened) instanceof OrderDetailsActivity);
     }
 
     private static String message() {

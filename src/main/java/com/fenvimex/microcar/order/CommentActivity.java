@@ -135,11 +135,12 @@ public class CommentActivity extends BaseActivity {
             LoadingTools.dismissLoading();
             if (response.IsOk && response.MsgCode.equals(BaseConstant.requestSucces)) {
                 // Status 10 is the only one rendered here. Any other status goes to OrderState
-                // together with the order number.
+                // together with the order number, and this screen closes.
                 if (response.ReturnData.OrderStatus == 10) {
                     initCar(response.ReturnData);
                 } else {
                     new OrderState(CommentActivity.this, response.ReturnData.OrderStatus, response.ReturnData.OrderNo);
+                    finish();
                 }
             } else {
                 ToastUtil.Toast(CommentActivity.this, response.MsgContent);

@@ -211,7 +211,7 @@ public class ControlCarActivity extends BaseActivity {
     }
 
     class TimeCount extends CountDownTimer {
-        public TimeCount(int millisInFuture, int countDownInterval) {
+        public TimeCount(long millisInFuture, int countDownInterval) {
             super(millisInFuture, countDownInterval);//参数依次为总时长,和计时的时间间隔
         }
 
@@ -303,10 +303,9 @@ public class ControlCarActivity extends BaseActivity {
                 if (response.ReturnData.LeftTime > 0) {
                     LeftTimeTxt.setText("您的租用时间还剩");
                     LeftTimeTxt.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.control_lefttime), null, null, null);
-                    // LeftTime is in minutes and is turned into milliseconds in int arithmetic,
-                    // e.g. 90 -> 5,400,000 ms with one tick per second. Values above 35791 do not
-                    // fit in an int after this product.
-                    count = new TimeCount(response.ReturnData.LeftTime * 60 * 1000, 1000);
+                    // LeftTime is in minutes and is turned into milliseconds,
+                    // e.g. 90 -> 5,400,000 ms with one tick per second.
+                    count = new TimeCount(response.ReturnData.LeftTime * 60 * 1000L, 1000);
                     count.start();
                 } else {
                     // When no time is left, no countdown starts and LeftTime keeps its layout

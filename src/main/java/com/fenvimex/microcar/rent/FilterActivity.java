@@ -96,11 +96,14 @@ public class FilterActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.rbt:
-                // Only youhui1 and youhui3 write PreferentialType. With any other button checked,
-                // or none (id -1), the incoming value is kept.
+                // 不限 (youhui2) clears PreferentialType; with none checked (id -1), the incoming
+                // value is kept.
                 switch (rg.getCheckedRadioButtonId()) {
                     case R.id.youhui1:
                         carListReq.PreferentialType = 1;
+                        break;
+                    case R.id.youhui2:
+                        carListReq.PreferentialType = 0;
                         break;
                     case R.id.youhui3:
                         carListReq.PreferentialType = 2;

@@ -260,11 +260,12 @@ public class LastPayActivity extends BaseActivity {
             LoadingTools.dismissLoading();
             if (response.IsOk && response.MsgCode.equals(BaseConstant.requestSucces)) {
                 // Only status 9 shows the payable amount. Any other status is passed to OrderState
-                // with the order number.
+                // with the order number, and this screen closes.
                 if (response.ReturnData.OrderStatus == 9) {
                     price.setText(response.ReturnData.PayablePrice+"元");
                 } else {
                     new OrderState(LastPayActivity.this, response.ReturnData.OrderStatus, response.ReturnData.OrderNo);
+                    finish();
                 }
             } else {
                 ToastUtil.Toast(LastPayActivity.this, response.MsgContent);
