@@ -175,13 +175,13 @@ public class RentJobsTest extends ServerTest {
 
     @Test
     public void rentIsRefusedUntilTheRenterIsVerified() {
-        Activity login = loginAs("13900139000", "654321");
+        Activity login = logIn(start(LoginActivity.class, new Intent()), "13900139000", "654321");
         CarDetailsActivity details = loadedCar();
         click(details, R.id.rent);
         waitForToast("资料未认证");
         MyApp.getInstance().logout(login);
 
-        loginAs("13700137000", "111111");
+        logIn(start(LoginActivity.class, new Intent()), "13700137000", "111111");
         details = loadedCar();
         click(details, R.id.rent);
         waitForToast("资料审核中");
@@ -221,15 +221,6 @@ public class RentJobsTest extends ServerTest {
         click(book, R.id.rent);
         waitForToast("暂无符合条件的车辆，请调整条件");
         assertFalse(book.isFinishing());
-    }
-
-    private Activity loginAs(String mobile, String password) {
-        LoginActivity login = start(LoginActivity.class, new Intent());
-        type(login, R.id.phone, mobile);
-        type(login, R.id.pwd, password);
-        click(login, R.id.login);
-        waitFor(login::isFinishing);
-        return login;
     }
 
     private CarDetailsActivity loadedCar() {

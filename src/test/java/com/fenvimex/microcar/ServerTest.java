@@ -113,9 +113,13 @@ public abstract class ServerTest {
 
     /** Logs the seeded member in through the login screen, as a user does. */
     protected Activity login() {
-        LoginActivity login = start(LoginActivity.class, new Intent());
-        type(login, R.id.phone, MOBILE);
-        type(login, R.id.pwd, PASSWORD);
+        return logIn(start(LoginActivity.class, new Intent()), MOBILE, PASSWORD);
+    }
+
+    /** Logs a member in on the given login screen, as a user does. */
+    protected LoginActivity logIn(LoginActivity login, String mobile, String pwd) {
+        type(login, R.id.phone, mobile);
+        type(login, R.id.pwd, pwd);
         click(login, R.id.login);
         waitFor(login::isFinishing);
         return login;

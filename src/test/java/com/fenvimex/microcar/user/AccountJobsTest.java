@@ -326,14 +326,6 @@ public class AccountJobsTest extends ServerTest {
         return next(city);
     }
 
-    private LoginActivity logIn(LoginActivity login, String mobile, String pwd) {
-        type(login, R.id.phone, mobile);
-        type(login, R.id.pwd, pwd);
-        click(login, R.id.login);
-        waitFor(login::isFinishing);
-        return login;
-    }
-
     private static View registerPage(LoginActivity launcher) {
         return launcher.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof RegisterFragment).findFirst().get().getView();
