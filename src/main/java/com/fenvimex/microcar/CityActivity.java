@@ -186,7 +186,12 @@ public class CityActivity extends BaseActivity implements AMapLocationListener {
             locattion = aMapLocation;
             // the location row is drawn again, now showing the located city
             adapter.notifyDataSetChanged();
-        } else if (CityName != null) CityName.setText("未定位到城市,请选择");
+        } else if (CityName != null) {
+            // the row shows the failure in place of the locating text
+            CityName.setText("未定位到城市,请选择");
+            CityName.setVisibility(View.VISIBLE);
+            ((View) CityName.getParent()).findViewById(R.id.locationing).setVisibility(View.GONE);
+        }
     }
 
     private void initCity(List<GetCityListRsp.CityReturnDataBean> cityList) {

@@ -43,14 +43,15 @@ public class GetCarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         mHolder.CarLocation.setText(getItem(position).TakeCarAddress);
         // The favourite icon is shown only when IsFavorite is true.
         mHolder.collect.setVisibility(getItem(position).IsFavorite ? View.VISIBLE : View.GONE);
-        // The two known transmission names are shortened to one character. Any other value sets no
-        // text, so a recycled view keeps the text from its earlier row.
+        // The two known transmission names are shortened to one character. Any other value is
+        // shown as it is, null as no text.
         if (TextUtils.equals(getItem(position).CarTransmissionName, "手动档")) {
             mHolder.CarTransmissionName.setText("手");
         }
         else if (TextUtils.equals(getItem(position).CarTransmissionName, "自动档")) {
             mHolder.CarTransmissionName.setText("自");
         }
+        else mHolder.CarTransmissionName.setText(getItem(position).CarTransmissionName);
         // This is an exact string match. "0.00" shows 会员免费, but "0" or "0.0" would show as a
         // price, for example ¥0/小时. "12.50" becomes ¥12.50/小时.
         if (TextUtils.equals(getItem(position).RentPrice,"0.00")) {

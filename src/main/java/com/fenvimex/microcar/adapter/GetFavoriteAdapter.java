@@ -44,13 +44,13 @@ public class GetFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.CarLocation.setText(getItem(position).TakeCarAddress);
         // The collect icon is hidden on every bind, so no row in this list shows it.
         viewHolder.collect.setVisibility(View.GONE);
-        // Only the exact strings "手动档" and "自动档" are shortened, to "手" and "自". Any other value,
-        // null included, leaves the text untouched.
+        // Only the exact strings "手动档" and "自动档" are shortened, to "手" and "自". Any other value
+        // is shown as it is, null as no text.
         if (TextUtils.equals(getItem(position).CarTransmissionName, "手动档")) {
             viewHolder.CarTransmissionName.setText("手");
         } else if (TextUtils.equals(getItem(position).CarTransmissionName, "自动档")) {
             viewHolder.CarTransmissionName.setText("自");
-        }
+        } else viewHolder.CarTransmissionName.setText(getItem(position).CarTransmissionName);
         // This is an exact string match, so only "0.00" shows the free label. "12.50" shows as
         // "¥12.50/小时", and "0" takes the price branch.
         if (TextUtils.equals(getItem(position).RentPrice, "0.00"))

@@ -151,11 +151,18 @@ public class ControlDialog extends Dialog implements View.OnClickListener {
             assetManager = context.getAssets();
             AssetFileDescriptor descriptor = assetManager.openFd(voiceFile(commandId));
             p.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             p.prepareAsync();
             p.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     mediaPlayer.start();
+                }
+            });
+            p.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    mediaPlayer.release();
                 }
             });
         } catch (IOException e) {

@@ -65,6 +65,10 @@ public class AccountJobsTest extends ServerTest {
         list.setSelection(0);
         idle(list);
 
+        AMapLocation none = new AMapLocation("gps");
+        none.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
+        city.onLocationChanged(none);
+        assertEquals("定位城市\n未定位到城市,请选择\n", texts(list.getChildAt(0)));
         AMapLocation fix = new AMapLocation("gps");
         fix.setCity("杭州市");
         city.onLocationChanged(fix);
