@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Switch;
@@ -104,6 +105,9 @@ public class RentJobsTest extends ServerTest {
         SubmitCarOrderActivity submit = (SubmitCarOrderActivity) next(details);
         waitFor(() -> submit.findViewById(R.id.balanceLayout).isShown());
         assertTrue(texts(submit.getWindow().getDecorView()).contains("别克GL8 2019款"));
+        click(submit, R.id.getCarData);
+        back(submit); // closes the picker, not the form
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || submit.isFinishing());
 
         long start = (System.currentTimeMillis() / DAY + 5) * DAY;
         pickTime(submit, R.id.getCarData, start);
@@ -195,6 +199,9 @@ public class RentJobsTest extends ServerTest {
     public void formsCheckPlaceAndTimesAndTheServerMayFindNoCar() {
         login();
         BookCarActivity book = start(BookCarActivity.class, new Intent());
+        click(book, R.id.bookCarData);
+        back(book); // closes the picker, not the form
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || book.isFinishing());
         click(book, R.id.rent);
         assertEquals("请选择取车地点", ShadowToast.getTextOfLatestToast());
 
@@ -251,6 +258,12 @@ public class RentJobsTest extends ServerTest {
         picker.setTime(new Date(time));
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The back key, pressed and let go on the screen. */
+    private static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private static String text(Activity a, int id) {

@@ -41,8 +41,8 @@ public class BaseConstant {
         return true;
     }
 
-    // 日期选择器
-    public static void pickerview(Context context, TimePickerView pvTime, final TextView data) {
+    // 日期选择器; returns the picker shown, so the caller keeps it for the next call and the back key
+    public static TimePickerView pickerview(Context context, TimePickerView pvTime, final TextView data) {
         if (pvTime == null) {
             pvTime = new TimePickerView(context, TimePickerView.Type.ALL);
             pvTime.setTime(new Date());
@@ -58,6 +58,7 @@ public class BaseConstant {
                 data.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date));
             }
         });
+        return pvTime;
     }
 
     // 帧格式: 类型, 长度, 前导, 数据, 校验

@@ -118,10 +118,10 @@ public class BookCarActivity extends BaseActivity {
                 startActivityForResult(tackIntent, 102);
                 break;
             case R.id.bookCarData:
-                BaseConstant.pickerview(this, picker, bookCarData);
+                picker = BaseConstant.pickerview(this, picker, bookCarData);
                 break;
             case R.id.returnCarData:
-                BaseConstant.pickerview(this, picker, returnCarData);
+                picker = BaseConstant.pickerview(this, picker, returnCarData);
                 break;
             case R.id.rent:
                 submitBookCar();

@@ -116,13 +116,13 @@ public class RenewOrderActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.returnCarData:
-                BaseConstant.pickerview(this, picker, returnCarData);
+                picker = BaseConstant.pickerview(this, picker, returnCarData);
                 break;
             case R.id.back:
                 finish();
                 break;
             case R.id.getCarData:
-                BaseConstant.pickerview(this, picker, getCarData);
+                picker = BaseConstant.pickerview(this, picker, getCarData);
                 break;
             case R.id.SubmitCarOrder:
                 SubmitCarOrder();

@@ -147,10 +147,10 @@ public class SubmitCarOrderActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.getCarData:
-                BaseConstant.pickerview(this, picker, getCarData);
+                picker = BaseConstant.pickerview(this, picker, getCarData);
                 break;
             case R.id.returnCarData:
-                BaseConstant.pickerview(this, picker, returnCarData);
+                picker = BaseConstant.pickerview(this, picker, returnCarData);
                 break;
             case R.id.SubmitCarOrder:
                 SubmitCarOrder();
