@@ -140,6 +140,9 @@ public class FindCarJobsTest extends ServerTest {
         ListView list = brands.findViewById(R.id.list_view);
         waitFor(() -> list.getCount() == 8);
         assertTrue(texts(list).startsWith("热门品牌\n宝马\n大众\n丰田\n所有品牌\nB\n本田\n宝马\n别克\nD\n大众\nF\n丰田\nT\n特斯拉\n"));
+        shadowOf(brands).clearNextStartedActivities();
+        tap(list, "所有品牌"); // the title over the brands picks none
+        assertNull(shadowOf(brands).getNextStartedActivity());
         type(brands, R.id.search, "田");
         idle();
         assertEquals("本田\n丰田\n", texts(brands.findViewById(R.id.searchResult)));

@@ -179,7 +179,9 @@ public class BrandActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(adapter.getItem(position));
+                // Rows 0 and 1 are the hot grid and the "all" title, not brands.
+                if (position >= 2)
+                    startActivity(adapter.getItem(position));
             }
         });
         brandLetterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
