@@ -163,6 +163,9 @@ public class UseCarJobsTest extends UseCarBase {
         assertEquals("支付成功！", message());
         server.payNotifyTrade(union.intent.getStringExtra("tn"));
         assertEquals(10, (int) server.orderStatus("100000000000000009"));
+        ((RadioButton) pay.findViewById(R.id.payFrom2)).setChecked(true);
+        click(pay, R.id.pay); // Alipay again before the screen reloads: the server refuses and says why
+        waitForToast("该订单当前无需支付");
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(pay); // back on this screen
         waitFor(pay::isFinishing);
         assertTrue(next(pay) instanceof CommentActivity);

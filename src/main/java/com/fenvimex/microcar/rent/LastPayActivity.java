@@ -234,6 +234,11 @@ public class LastPayActivity extends BaseActivity {
         @Override
         public void onResponse(final GetAlipayPayParameterRsp response) {
             LoadingTools.dismissLoading();
+            // A refusal shows the server's message; only order data starts Alipay.
+            if (!(response.IsOk && response.MsgCode.equals(BaseConstant.requestSucces))) {
+                ToastUtil.Toast(LastPayActivity.this, response.MsgContent);
+                return;
+            }
             // payV2 blocks until the user leaves the Alipay flow, so it runs on its own thread.
             // Its result map is posted to mHandler as SDK_PAY_FLAG.
             Runnable payRunnable = new Runnable() {

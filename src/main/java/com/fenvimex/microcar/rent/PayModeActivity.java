@@ -245,6 +245,11 @@ public class PayModeActivity extends BaseActivity {
         @Override
         public void onResponse(final GetAlipayPayParameterRsp response) {
             LoadingTools.dismissLoading();
+            // A refusal shows the server's message; only order data starts Alipay.
+            if (!(response.IsOk && response.MsgCode.equals(BaseConstant.requestSucces))) {
+                ToastUtil.Toast(PayModeActivity.this, response.MsgContent);
+                return;
+            }
             // SDK 订单
             Runnable payRunnable = new Runnable() {
                 @Override
