@@ -183,6 +183,7 @@ public class PayModeActivity extends BaseActivity {
                 }
             } else {
                 msg = "支付成功！";
+                setResultOk();
             }
         } else if (resultStatus.equalsIgnoreCase("fail")) {
             msg = "支付失败！";
