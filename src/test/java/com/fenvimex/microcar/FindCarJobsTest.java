@@ -19,6 +19,7 @@ import com.amap.api.maps2d.model.*;
 import com.amap.api.navi.AMapNaviView;
 import com.appyvet.rangebar.RangeBar;
 import com.fenvimex.microcar.db.GetCityListDao;
+import com.fenvimex.microcar.network.GetData;
 import com.fenvimex.microcar.rent.*;
 import com.fenvimex.microcar.requestbean.GetCarListReq;
 import com.fenvimex.microcar.responbean.GetCityListRsp;
@@ -80,6 +81,17 @@ public class FindCarJobsTest extends ServerTest {
         assertTrue(next(main) instanceof CouponActivity);
         tap(list, "宝马X5 2020款");
         assertEquals("10", next(main).getIntent().getStringExtra("CarID"));
+    }
+
+    @Test
+    public void homeLoadsAgainTheMorePageThatFailed() {
+        MainActivity main = home();
+        XRecyclerView list = main.findViewById(R.id.xRecyclerView);
+        GetData.url = "http://127.0.0.1:1"; // the network is down
+        list.scrollBy(0, 5000);
+        assertTrue(list.isLoadingMore());
+        waitFor(() -> !list.isLoadingMore());
+        assertEquals(1, field(rent(main), "pageIndex")); // the next load-more asks for page 2 again
     }
 
     @Test
@@ -273,6 +285,10 @@ public class FindCarJobsTest extends ServerTest {
         }
         waitFor(() -> texts(list).contains("距离588m"));
         return main;
+    }
+
+    private static RentFragment rent(MainActivity main) {
+        return (RentFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rent));
     }
 
     private MainActivity userTab() {

@@ -94,10 +94,13 @@ public class CouponActivity extends BaseActivity {
         public void onErrorResponse(VolleyError error) {
             ToastUtil.Toast(CouponActivity.this, getString(R.string.request_error));
 
+            // A failed load-more steps the page back, so the next load-more asks for it again.
             if (pageIndex == 1)
                 xRecyclerView.refreshComplete();
-            if (pageIndex != 1)
+            if (pageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                pageIndex--;
+            }
 
 
         }

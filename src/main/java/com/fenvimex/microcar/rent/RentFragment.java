@@ -261,12 +261,14 @@ public class RentFragment extends BaseFragment implements AMapLocationListener {
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            // Exactly one indicator is stopped, chosen by the page that was requested.
+            // Exactly one indicator is stopped, chosen by the page that was requested. A failed
+            // load-more steps the page back, so the next load-more asks for it again.
             if (pageIndex==1) {
                 xRecyclerView.refreshComplete();
             }
             if (pageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                pageIndex--;
             }
             ToastUtil.Toast(activity,getString(R.string.request_error));
         }
