@@ -95,6 +95,22 @@ public class FindCarJobsTest extends ServerTest {
     }
 
     @Test
+    public void homeMapAndLocationFollowARebuiltView() {
+        MainActivity main = home();
+        RentFragment rent = rent(main);
+        Object client = field(rent, "locationClient");
+        main.getSupportFragmentManager().beginTransaction().detach(rent).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(rent).commitNow();
+        idle();
+        assertSame(client, field(rent, "locationClient")); // still the one client
+        rent.onLocationChanged(fix());
+        MapView map = main.findViewById(R.id.map);
+        assertEquals(30.27, map.getMap().getCameraPosition().target.latitude, 1e-4);
+        tapMap(map);
+        assertTrue(next(main) instanceof MapActivity);
+    }
+
+    @Test
     public void todaysDealsFollowTheReturnTime() {
         CouponActivity deals = deals();
         XRecyclerView list = deals.findViewById(R.id.xRecyclerView);

@@ -101,7 +101,10 @@ public class RentFragment extends BaseFragment implements AMapLocationListener {
         city.setText(cityListDao.getCity() != null ?
                 cityListDao.getCity().CityName.replace("市", "") : "定位");
 
-        initLocation();
+        // A rebuilt view keeps the client this fragment started; onDestroy ends it.
+        if (locationClient == null) {
+            initLocation();
+        }
         carListAdapter=new GetCarListAdapter();
         xRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // Building the header creates mapView. It must exist before onResume, onPause,
@@ -149,13 +152,18 @@ public class RentFragment extends BaseFragment implements AMapLocationListener {
 
         view.findViewById(R.id.saoma).setOnClickListener(new saomaClick());
         view.findViewById(R.id.yuyue).setOnClickListener(new yuyue());
+        // A rebuilt view destroys the map view it replaces; the new one's map is set up below.
+        if (mapView != null) {
+            mapView.onDestroy();
+            aMap = null;
+        }
         mapView = (MapView) view.findViewById(R.id.map);
         // Receives the same bundle that onSaveInstanceState filled through mapView, so map state
         // is restored before getMap.
         mapView.onCreate(savedInstanceState);
         address = (TextView) view.findViewById(R.id.address);
 
-        // Set up once per fragment instance. Zoom 18 with gestures and zoom controls off makes the
+        // Set up once per map view. Zoom 18 with gestures and zoom controls off makes the
         // map a fixed preview, and a tap opens MapActivity instead.
         if (aMap == null) {
             aMap = mapView.getMap();
