@@ -19,6 +19,7 @@ import com.amap.api.maps2d.model.*;
 import com.amap.api.navi.AMapNaviView;
 import com.appyvet.rangebar.RangeBar;
 import com.fenvimex.microcar.db.GetCityListDao;
+import com.fenvimex.microcar.network.GetData;
 import com.fenvimex.microcar.rent.*;
 import com.fenvimex.microcar.requestbean.GetCarListReq;
 import com.fenvimex.microcar.responbean.GetCityListRsp;
@@ -83,6 +84,33 @@ public class FindCarJobsTest extends ServerTest {
     }
 
     @Test
+    public void homeLoadsAgainTheMorePageThatFailed() {
+        MainActivity main = home();
+        XRecyclerView list = main.findViewById(R.id.xRecyclerView);
+        GetData.url = "http://127.0.0.1:1"; // the network is down
+        list.scrollBy(0, 5000);
+        assertTrue(list.isLoadingMore());
+        waitFor(() -> !list.isLoadingMore());
+        assertEquals(1, field(rent(main), "pageIndex")); // the next load-more asks for page 2 again
+    }
+
+    @Test
+    public void homeMapAndLocationFollowARebuiltView() {
+        MainActivity main = home();
+        RentFragment rent = rent(main);
+        Object client = field(rent, "locationClient");
+        main.getSupportFragmentManager().beginTransaction().detach(rent).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(rent).commitNow();
+        idle();
+        assertSame(client, field(rent, "locationClient")); // still the one client
+        rent.onLocationChanged(fix());
+        MapView map = main.findViewById(R.id.map);
+        assertEquals(30.27, map.getMap().getCameraPosition().target.latitude, 1e-4);
+        tapMap(map);
+        assertTrue(next(main) instanceof MapActivity);
+    }
+
+    @Test
     public void todaysDealsFollowTheReturnTime() {
         CouponActivity deals = deals();
         XRecyclerView list = deals.findViewById(R.id.xRecyclerView);
@@ -140,6 +168,9 @@ public class FindCarJobsTest extends ServerTest {
         ListView list = brands.findViewById(R.id.list_view);
         waitFor(() -> list.getCount() == 8);
         assertTrue(texts(list).startsWith("热门品牌\n宝马\n大众\n丰田\n所有品牌\nB\n本田\n宝马\n别克\nD\n大众\nF\n丰田\nT\n特斯拉\n"));
+        shadowOf(brands).clearNextStartedActivities();
+        tap(list, "所有品牌"); // the title over the brands picks none
+        assertNull(shadowOf(brands).getNextStartedActivity());
         type(brands, R.id.search, "田");
         idle();
         assertEquals("本田\n丰田\n", texts(brands.findViewById(R.id.searchResult)));
@@ -270,6 +301,10 @@ public class FindCarJobsTest extends ServerTest {
         }
         waitFor(() -> texts(list).contains("距离588m"));
         return main;
+    }
+
+    private static RentFragment rent(MainActivity main) {
+        return (RentFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rent));
     }
 
     private MainActivity userTab() {

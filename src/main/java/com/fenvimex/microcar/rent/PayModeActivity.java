@@ -183,6 +183,7 @@ public class PayModeActivity extends BaseActivity {
                 }
             } else {
                 msg = "支付成功！";
+                setResultOk();
             }
         } else if (resultStatus.equalsIgnoreCase("fail")) {
             msg = "支付失败！";
@@ -245,6 +246,11 @@ public class PayModeActivity extends BaseActivity {
         @Override
         public void onResponse(final GetAlipayPayParameterRsp response) {
             LoadingTools.dismissLoading();
+            // A refusal shows the server's message; only order data starts Alipay.
+            if (!(response.IsOk && response.MsgCode.equals(BaseConstant.requestSucces))) {
+                ToastUtil.Toast(PayModeActivity.this, response.MsgContent);
+                return;
+            }
             // SDK 订单
             Runnable payRunnable = new Runnable() {
                 @Override
