@@ -243,6 +243,14 @@ public class FindCarJobsTest extends ServerTest {
     }
 
     @Test
+    public void theFavouritesAskForAPageThatFailedAgain() {
+        login();
+        XRecyclerView list = start(CollectionActivity.class, new Intent()).findViewById(R.id.xRecyclerView);
+        waitFor(() -> texts(list).contains("本田雅阁 2020款"));
+        assertEquals(2, loadMoreAfterANetworkError(list, "GetCarFavoriteList"));
+    }
+
+    @Test
     public void photoWithoutCodeAndUnknownCodeAreRefused() throws Exception {
         QRCodeActivity scan = scan();
         photo(scan, null);

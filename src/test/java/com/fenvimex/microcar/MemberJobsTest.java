@@ -29,6 +29,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,6 +77,15 @@ public class MemberJobsTest extends ServerTest {
         assertTrue(shown, shown.contains("我的订单") && shown.contains("订单编号：" + ORDER + "11"));
         assertFalse(done.isFinishing());
         assertEquals(View.GONE, done.findViewById(R.id.pay).getVisibility());
+    }
+
+    @Test
+    public void theOrderListAsksForAPageThatFailedAgain() {
+        signIn();
+        MainActivity main = start(MainActivity.class, new Intent());
+        XRecyclerView list = tab(main, R.id.order).getView().findViewById(R.id.xRecyclerView);
+        waitFor(() -> row(list, "已完成") != null);
+        assertEquals(2, loadMoreAfterANetworkError(list, "GetCarOrderList"));
     }
 
     @Test
@@ -178,6 +188,15 @@ public class MemberJobsTest extends ServerTest {
     }
 
     @Test
+    public void theWalletAsksForARecordPageThatFailedAgain() {
+        signIn();
+        MyAccountActivity wallet = start(MyAccountActivity.class, new Intent());
+        XRecyclerView list = wallet.findViewById(R.id.xRecyclerView);
+        waitFor(() -> texts(list).contains("邀请好友注册奖励"));
+        assertEquals(2, loadMoreAfterANetworkError(list, "GetMemberAccountList"));
+    }
+
+    @Test
     public void cashOutNeedsEveryFieldAndNoMoreThanTheBalance() {
         signIn();
         SubmitCashActivity cash = start(SubmitCashActivity.class, new Intent());
@@ -248,6 +267,15 @@ public class MemberJobsTest extends ServerTest {
         waitFor(() -> texts(invited.findViewById(R.id.xRecyclerView)).contains("会员名称：小红"));
         String shown = texts(invited.findViewById(R.id.xRecyclerView));
         assertTrue(shown, shown.contains("会员名称：阿强") && shown.contains("139****9000") && shown.contains("白银会员"));
+    }
+
+    @Test
+    public void theInvitedMembersAskForAPageThatFailedAgain() {
+        signIn();
+        RecommendActivity invited = start(RecommendActivity.class, new Intent());
+        XRecyclerView list = invited.findViewById(R.id.xRecyclerView);
+        waitFor(() -> texts(list).contains("会员名称：小红"));
+        assertEquals(2, loadMoreAfterANetworkError(list, "GetRecommendMemberList"));
     }
 
     /** Logs in and forgets the screen the login opened next. */

@@ -7,8 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.android.volley.RequestQueue;
 import com.fenvimex.microcar.db.DataBaseHelper;
+import com.fenvimex.microcar.network.FastJsonRequest;
+import com.fenvimex.microcar.network.GetData;
 import com.fenvimex.microcar.user.LoginActivity;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -123,6 +128,27 @@ public abstract class ServerTest {
         click(login, R.id.login);
         waitFor(login::isFinishing);
         return login;
+    }
+
+    /** Loads more while the server is out of reach, then again once it answers; gives the page the second one asked for. */
+    protected int loadMoreAfterANetworkError(XRecyclerView list, String api) {
+        GetData.url = "http://127.0.0.1:1"; // nothing listens there
+        loadMore(list, api);
+        GetData.url = server.baseUrl();
+        return JSON.parseObject(loadMore(list, api)).getIntValue("PageIndex");
+    }
+
+    /** The user scrolls to the end of the list, which loads the next page; gives what that sent. */
+    private String loadMore(XRecyclerView list, String api) {
+        String[] sent = new String[1];
+        RequestQueue.RequestFinishedListener<Object> done = r -> {
+            if (r.getUrl().endsWith(api)) sent[0] = new String(((FastJsonRequest<?>) r).getBody());
+        };
+        MyApp.getInstance().queue.addRequestFinishedListener(done);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> sent[0] != null && !list.isLoadingMore());
+        MyApp.getInstance().queue.removeRequestFinishedListener(done);
+        return sent[0];
     }
 
     /** All the texts the screen shows, in order, joined by new lines. */

@@ -77,7 +77,7 @@ public class CommentListActivity extends BaseActivity {
         @Override
         public void onLoadMore() {
             // Advances to the next page. The response handlers read this same field to choose
-            // which completion call to make.
+            // which completion call to make, and step it back when the page fails to load.
             pageIndex = ++pageIndex;
             GetCarFavoriteList();
         }
@@ -108,6 +108,7 @@ public class CommentListActivity extends BaseActivity {
             }
             if (pageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                if (!response.IsOk || !response.MsgCode.equals(BaseConstant.requestSucces)) pageIndex--;
             }
         }
     }
@@ -123,6 +124,7 @@ public class CommentListActivity extends BaseActivity {
             }
             if (pageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                pageIndex--;
             }
             Toast.makeText(CommentListActivity.this,getString(R.string.request_error),Toast.LENGTH_SHORT).show();
         }

@@ -68,6 +68,7 @@ public class OrderFragment extends BaseFragment {
             }
             if (PageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                PageIndex--;
             }
             // getString on a detached fragment throws, so the toast is skipped once the fragment
             // is no longer added.
@@ -93,6 +94,7 @@ public class OrderFragment extends BaseFragment {
             }
             if (PageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                if (!rsp.IsOk || !rsp.MsgCode.equals(BaseConstant.requestSucces)) PageIndex--;
             }
         }
     }
@@ -111,7 +113,7 @@ public class OrderFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 // Moves to the next page. Both handlers read this same field to choose the
-                // completion call.
+                // completion call, and step it back when the page fails to load.
                 PageIndex = ++PageIndex;
                 GetCarOrderList();
             }

@@ -95,8 +95,8 @@ public class CollectionActivity extends BaseActivity {
 
         @Override
         public void onLoadMore() {
-            // The page number is advanced before the request. A failed load-more does not roll it
-            // back, so the next attempt asks for the following page.
+            // The page number is advanced before the request. A failed load-more rolls it back, so
+            // the next attempt asks for the same page again.
             pageIndex++;
             GetCarFavoriteList();
         }
@@ -117,6 +117,7 @@ public class CollectionActivity extends BaseActivity {
             }
             if (pageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                if (!response.IsOk || !response.MsgCode.equals(BaseConstant.requestSucces)) pageIndex--;
             }
         }
     }
@@ -129,6 +130,7 @@ public class CollectionActivity extends BaseActivity {
             }
             if (pageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                pageIndex--;
             }
             Toast.makeText(CollectionActivity.this, getString(R.string.request_error), Toast.LENGTH_SHORT).show();
         }

@@ -88,7 +88,8 @@ public class MyAccountActivity extends BaseActivity {
         @Override
         public void onLoadMore() {
             // Incremented before the request, so the handlers see the page just asked for. For
-            // example, after two load-mores pageIndex is 3.
+            // example, after two load-mores pageIndex is 3. A failed load-more steps it back, so
+            // the next one asks for the same page again.
             pageIndex++;
             memberAccountList();
         }
@@ -127,6 +128,7 @@ public class MyAccountActivity extends BaseActivity {
             }
             if (pageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                if (!response.IsOk || !response.MsgCode.equals(BaseConstant.requestSucces)) pageIndex--;
             }
         }
     }
@@ -141,6 +143,7 @@ public class MyAccountActivity extends BaseActivity {
             }
             if (pageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                pageIndex--;
             }
         }
     }

@@ -49,7 +49,7 @@ public class RecommendActivity extends BaseActivity {
     RecommendAdapter adapter;
     /**
      * Page numbers start at 1; onRefresh resets this to 1 and onLoadMore adds one before
-     * requesting.
+     * requesting. A failed load-more takes that one back, so the same page is asked for again.
      */
     int pageIndex = 1;
     /**
@@ -137,6 +137,7 @@ public class RecommendActivity extends BaseActivity {
             }
             if (pageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                if (!response.IsOk || !response.MsgCode.equals(BaseConstant.requestSucces)) pageIndex--;
             }
 
         }
@@ -155,6 +156,7 @@ public class RecommendActivity extends BaseActivity {
             }
             if (pageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                pageIndex--;
             }
         }
     }
