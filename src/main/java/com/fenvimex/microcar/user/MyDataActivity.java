@@ -178,12 +178,22 @@ public class MyDataActivity extends BaseActivity implements ObserverListener {
             LoadingTools.dismissLoading();
             // The response body is read fully here; OkHttp allows this only once per response.
             String res = response.body().string();
-            final ImageUploadRsp rsp = JSON.parseObject(res, ImageUploadRsp.class);
+            ImageUploadRsp parsed = null;
+            try {
+                parsed = JSON.parseObject(res, ImageUploadRsp.class);
+            } catch (RuntimeException e) {
+                // A body that is not JSON (an error page) counts as a failed upload.
+            }
+            final ImageUploadRsp rsp = parsed;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Second step of the avatar change. The upload returns the image URL in
-                    // ReturnData, which is then saved as the member's avatar.
+                    if (rsp == null || !rsp.IsOk) {
+                        ToastUtil.Toast(MyDataActivity.this, rsp == null ? "上传失败!" : rsp.MsgContent);
+                        return;
+                    }
+                    // Second step of the avatar change. A successful upload returns the image URL
+                    // in ReturnData, which is then saved as the member's avatar.
                     UpdateMemberInfo(rsp.ReturnData);
                 }
             });

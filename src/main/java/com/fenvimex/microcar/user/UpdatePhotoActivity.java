@@ -210,10 +210,21 @@ public class UpdatePhotoActivity extends BaseActivity {
             // A response body can be read only once, so it is read into a string here, off the UI
             // thread.
             String res = response.body().string();
-            final ImageUploadRsp imageUploadRsp = JSON.parseObject(res, ImageUploadRsp.class);
+            ImageUploadRsp parsed = null;
+            try {
+                parsed = JSON.parseObject(res, ImageUploadRsp.class);
+            } catch (RuntimeException e) {
+                // A body that is not JSON (an error page) counts as a failed upload.
+            }
+            final ImageUploadRsp imageUploadRsp = parsed;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A failed upload leaves the slot and its preview as they were.
+                    if (imageUploadRsp == null || !imageUploadRsp.IsOk) {
+                        Toast.makeText(UpdatePhotoActivity.this, imageUploadRsp == null ? "上传失败!" : imageUploadRsp.MsgContent, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Stores the server's ReturnData in the field for the current slot and
                     // previews the local compressed file. A value of -1 or anything outside 1 to 6
                     // changes nothing.

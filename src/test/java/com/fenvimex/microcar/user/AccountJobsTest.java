@@ -25,6 +25,8 @@ import com.fenvimex.microcar.MyApp;
 import com.fenvimex.microcar.R;
 import com.fenvimex.microcar.ServerTest;
 import com.fenvimex.microcar.db.GetCityListDao;
+import com.fenvimex.microcar.network.GetData;
+import com.fenvimex.microcar.requestbean.SubmitRenterAuthReq;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -251,6 +253,35 @@ public class AccountJobsTest extends ServerTest {
         waitFor(nick::isFinishing);
         assertEquals("大明", ((TextView) data.findViewById(R.id.nicheng)).getText().toString());
         assertEquals("大明", ((TextView) user.findViewById(R.id.userName)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedAvatarUploadIsShownAndNotSaved() throws IOException {
+        login();
+        String avatar = MyApp.getInstance().loginDao.getUser().Avatar;
+        MyDataActivity data = start(MyDataActivity.class, new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(data, R.id.header_layout);
+        GetData.urlImg = server.baseUrl() + "/gone"; // the server answers 404 there
+        pick(data, photo());
+        waitForToast("没有这个地址：POST /gone/image/upload");
+        assertEquals(avatar, MyApp.getInstance().loginDao.getUser().Avatar);
+    }
+
+    @Test
+    public void aRefusedPhotoUploadKeepsTheSlotsPhoto() throws IOException {
+        login();
+        UpdatePhotoActivity photos = start(UpdatePhotoActivity.class, new Intent().putExtra(UpdatePhotoActivity.ACTION, new SubmitRenterAuthReq()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(photos, R.id.before);
+        pick(photos, photo());
+        waitFor(() -> photos.submitRenterAuthReq.IDCardImage_Front != null);
+        String uploaded = photos.submitRenterAuthReq.IDCardImage_Front;
+        click(photos, R.id.before);
+        GetData.urlImg = server.baseUrl() + "/gone"; // the server answers 404 there
+        pick(photos, photo());
+        waitForToast("没有这个地址：POST /gone/image/upload");
+        assertEquals(uploaded, photos.submitRenterAuthReq.IDCardImage_Front);
     }
 
     @Test
