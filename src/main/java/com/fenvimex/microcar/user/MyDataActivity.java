@@ -188,6 +188,8 @@ public class MyDataActivity extends BaseActivity implements ObserverListener {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A screen the user has left starts no second step.
+                    if (isDestroyed()) return;
                     if (rsp == null || !rsp.IsOk) {
                         ToastUtil.Toast(MyDataActivity.this, rsp == null ? "上传失败!" : rsp.MsgContent);
                         return;

@@ -220,6 +220,8 @@ public class UpdatePhotoActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A screen the user has left is not touched.
+                    if (isDestroyed()) return;
                     // A failed upload leaves the slot and its preview as they were.
                     if (imageUploadRsp == null || !imageUploadRsp.IsOk) {
                         Toast.makeText(UpdatePhotoActivity.this, imageUploadRsp == null ? "上传失败!" : imageUploadRsp.MsgContent, Toast.LENGTH_SHORT).show();

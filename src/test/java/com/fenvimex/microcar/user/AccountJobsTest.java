@@ -29,7 +29,9 @@ import com.fenvimex.microcar.network.GetData;
 import com.fenvimex.microcar.requestbean.SubmitRenterAuthReq;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +42,7 @@ import java.io.IOException;
 import java.net.URL;
 
 import me.iwf.photopicker.PhotoPickerActivity;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -265,6 +268,20 @@ public class AccountJobsTest extends ServerTest {
         GetData.urlImg = server.baseUrl() + "/gone"; // the server answers 404 there
         pick(data, photo());
         waitForToast("没有这个地址：POST /gone/image/upload");
+        assertEquals(avatar, MyApp.getInstance().loginDao.getUser().Avatar);
+    }
+
+    @Test
+    public void leavingMyDataDuringTheAvatarUploadSavesNothing() throws IOException {
+        login();
+        String avatar = MyApp.getInstance().loginDao.getUser().Avatar;
+        ActivityController<MyDataActivity> data = Robolectric.buildActivity(MyDataActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(data.get(), R.id.header_layout);
+        pick(data.get(), photo());
+        data.pause().stop().destroy();
+        OkHttpClient http = (OkHttpClient) field(MyApp.getInstance(), "mOkHttpClient");
+        waitFor(() -> http.dispatcher().runningCallsCount() == 0 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(avatar, MyApp.getInstance().loginDao.getUser().Avatar);
     }
 
