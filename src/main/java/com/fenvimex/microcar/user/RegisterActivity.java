@@ -136,6 +136,8 @@ public class RegisterActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         MyApp.getInstance().queue.cancelAll(this);
+        // The resend countdown would otherwise keep ticking on the closed screen.
+        count.cancel();
         super.onDestroy();
     }
 
