@@ -190,7 +190,7 @@ public class UpgradeVipActivity extends BaseActivity {
                         weixin.MemberID = MyApp.getInstance().MemberID();
                         weixin.OrderNo = response.ReturnData;
                         weixin.PayType = 4;
-                        MyApp.getInstance().requestData(this, weixin, new weixinListener(),
+                        MyApp.getInstance().requestData(UpgradeVipActivity.this, weixin, new weixinListener(),
                                 new RequestErrorListener(UpgradeVipActivity.this));
                         break;
                     case R.id.payFrom2:
@@ -199,7 +199,7 @@ public class UpgradeVipActivity extends BaseActivity {
                         alipay.MemberID = MyApp.getInstance().MemberID();
                         alipay.OrderNo = response.ReturnData;
                         alipay.PayType = 4;
-                        MyApp.getInstance().requestData(this, alipay, new alipayListener(),
+                        MyApp.getInstance().requestData(UpgradeVipActivity.this, alipay, new alipayListener(),
                                 new RequestErrorListener(UpgradeVipActivity.this));
                         break;
                     case R.id.payFrom3:
@@ -208,7 +208,7 @@ public class UpgradeVipActivity extends BaseActivity {
                         yeeReq.MemberID = MyApp.getInstance().MemberID();
                         yeeReq.OrderNo = response.ReturnData;
                         yeeReq.PayType = 4;
-                        MyApp.getInstance().requestData(this, yeeReq, new yeeListener(),
+                        MyApp.getInstance().requestData(UpgradeVipActivity.this, yeeReq, new yeeListener(),
                                 new RequestErrorListener(UpgradeVipActivity.this));
                         break;
                 }
