@@ -71,6 +71,9 @@ public class CommentListActivity extends BaseActivity {
         @Override
         public void onRefresh() {
             pageIndex = 1;
+            // A load-more still in flight is dropped, so its reply is not read as page 1.
+            MyApp.getInstance().queue.cancelAll(CommentListActivity.this);
+            xRecyclerView.loadMoreComplete();
             GetCarFavoriteList();
         }
 

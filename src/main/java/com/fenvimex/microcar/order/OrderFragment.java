@@ -107,6 +107,9 @@ public class OrderFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 PageIndex = 1;
+                // A load-more still in flight is dropped, so its reply is not read as page 1.
+                MyApp.getInstance().queue.cancelAll(OrderFragment.this);
+                xRecyclerView.loadMoreComplete();
                 GetCarOrderList();
             }
 

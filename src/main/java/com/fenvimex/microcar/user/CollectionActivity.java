@@ -90,6 +90,9 @@ public class CollectionActivity extends BaseActivity {
         @Override
         public void onRefresh() {
             pageIndex  = 1;
+            // A load-more still in flight is dropped, so its reply is not read as page 1.
+            MyApp.getInstance().queue.cancelAll(CollectionActivity.this);
+            xRecyclerView.loadMoreComplete();
             GetCarFavoriteList();
         }
 

@@ -82,6 +82,9 @@ public class MyAccountActivity extends BaseActivity {
         @Override
         public void onRefresh() {
             pageIndex = 1;
+            // A load-more still in flight is dropped, so its reply is not read as page 1.
+            MyApp.getInstance().queue.cancelAll(MyAccountActivity.this);
+            xRecyclerView.loadMoreComplete();
             memberAccountList();
         }
 

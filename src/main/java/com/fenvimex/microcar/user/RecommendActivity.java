@@ -98,6 +98,9 @@ public class RecommendActivity extends BaseActivity {
         @Override
         public void onRefresh() {
             pageIndex = 1;
+            // A load-more still in flight is dropped, so its reply is not read as page 1.
+            MyApp.getInstance().queue.cancelAll(RecommendActivity.this);
+            xRecyclerView.loadMoreComplete();
             memberAccountList();
         }
 
