@@ -71,13 +71,16 @@ public class CommentListActivity extends BaseActivity {
         @Override
         public void onRefresh() {
             pageIndex = 1;
+            // A load-more still in flight is dropped, so its reply is not read as page 1.
+            MyApp.getInstance().queue.cancelAll(CommentListActivity.this);
+            xRecyclerView.loadMoreComplete();
             GetCarFavoriteList();
         }
 
         @Override
         public void onLoadMore() {
             // Advances to the next page. The response handlers read this same field to choose
-            // which completion call to make.
+            // which completion call to make, and step it back when the page fails to load.
             pageIndex = ++pageIndex;
             GetCarFavoriteList();
         }
@@ -108,6 +111,7 @@ public class CommentListActivity extends BaseActivity {
             }
             if (pageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                if (!response.IsOk || !response.MsgCode.equals(BaseConstant.requestSucces)) pageIndex--;
             }
         }
     }
@@ -123,6 +127,7 @@ public class CommentListActivity extends BaseActivity {
             }
             if (pageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                pageIndex--;
             }
             Toast.makeText(CommentListActivity.this,getString(R.string.request_error),Toast.LENGTH_SHORT).show();
         }

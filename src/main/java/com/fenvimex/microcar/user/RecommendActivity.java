@@ -49,7 +49,7 @@ public class RecommendActivity extends BaseActivity {
     RecommendAdapter adapter;
     /**
      * Page numbers start at 1; onRefresh resets this to 1 and onLoadMore adds one before
-     * requesting.
+     * requesting. A failed load-more takes that one back, so the same page is asked for again.
      */
     int pageIndex = 1;
     /**
@@ -98,6 +98,9 @@ public class RecommendActivity extends BaseActivity {
         @Override
         public void onRefresh() {
             pageIndex = 1;
+            // A load-more still in flight is dropped, so its reply is not read as page 1.
+            MyApp.getInstance().queue.cancelAll(RecommendActivity.this);
+            xRecyclerView.loadMoreComplete();
             memberAccountList();
         }
 
@@ -137,6 +140,7 @@ public class RecommendActivity extends BaseActivity {
             }
             if (pageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                if (!response.IsOk || !response.MsgCode.equals(BaseConstant.requestSucces)) pageIndex--;
             }
 
         }
@@ -155,6 +159,7 @@ public class RecommendActivity extends BaseActivity {
             }
             if (pageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                pageIndex--;
             }
         }
     }
