@@ -79,11 +79,14 @@ public class CouponActivity extends BaseActivity {
                 ToastUtil.Toast(CouponActivity.this, rsp.MsgContent);
             }
             // The listener ends whichever indicator the current page started, so the list never
-            // stays in a loading state. The error path does the same.
+            // stays in a loading state. The error path does the same. A rejected load-more steps
+            // the page back.
             if (pageIndex == 1)
                 xRecyclerView.refreshComplete();
-            if (pageIndex != 1)
+            if (pageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                if (!rsp.IsOk || !rsp.MsgCode.equals(BaseConstant.requestSucces)) pageIndex--;
+            }
         }
     }
 

@@ -291,12 +291,13 @@ public class RentFragment extends BaseFragment implements AMapLocationListener {
                 ToastUtil.Toast(activity,rsp.MsgContent);
             }
             // Runs whether or not the server reported success, so the indicator stops on rejected
-            // responses as well.
+            // responses as well; a rejected load-more steps the page back.
             if (pageIndex==1) {
                 xRecyclerView.refreshComplete();
             }
             if (pageIndex != 1) {
                 xRecyclerView.loadMoreComplete();
+                if (!rsp.IsOk || !rsp.MsgCode.equals(BaseConstant.requestSucces)) pageIndex--;
             }
         }
     }
