@@ -72,6 +72,15 @@ public abstract class ServerTest {
         return c.get();
     }
 
+    /** Recreates a started screen from its saved state, as the system does after dropping it; returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T a) {
+        for (ActivityController<?> c : started) {
+            if (c.get() == a) return ((ActivityController<T>) c).recreate().get();
+        }
+        throw new AssertionError("not started");
+    }
+
     /** Starts the activity that the given one asked the system for last. */
     protected Activity next(Activity from) {
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();

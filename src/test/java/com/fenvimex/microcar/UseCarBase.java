@@ -72,26 +72,31 @@ public abstract class UseCarBase extends ServerTest {
 
     /** Takes a picture for each slot: the camera writes a JPEG where EXTRA_OUTPUT points. */
     protected void takePhotos(Activity a, int... slots) throws IOException {
-        for (int slot : slots) {
-            click(a, slot);
-            ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-            Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            File picture = new File(a.getCacheDir(), "camera-" + out.getLastPathSegment() + ".jpg");
-            Bitmap bitmap = Bitmap.createBitmap(960, 720, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.GRAY);
-            try (FileOutputStream os = new FileOutputStream(picture)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
-            }
-            shadowOf(a.getContentResolver()).registerInputStreamSupplier(out, () -> {
-                try {
-                    return new FileInputStream(picture);
-                } catch (FileNotFoundException e) {
-                    throw new UncheckedIOException(e);
-                }
-            });
-            shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        for (int slot : slots) takePhoto(a, slot, false);
+    }
+
+    /** Takes a picture for the slot; with recreated, the system recreates the screen while the camera is open. */
+    protected <T extends Activity> T takePhoto(T a, int slot, boolean recreated) throws IOException {
+        click(a, slot);
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File picture = new File(a.getCacheDir(), "camera-" + out.getLastPathSegment() + ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(960, 720, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GRAY);
+        try (FileOutputStream os = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
         }
+        shadowOf(a.getContentResolver()).registerInputStreamSupplier(out, () -> {
+            try {
+                return new FileInputStream(picture);
+            } catch (FileNotFoundException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        T b = recreated ? recreate(a) : a;
+        shadowOf(b).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        return b;
     }
 
     /** Confirms the dialog shown last. */

@@ -56,10 +56,10 @@ public class UseCarJobsTest extends UseCarBase {
         click(photos, R.id.update);
         assertEquals("资料未完善，请检查", ShadowToast.getTextOfLatestToast());
 
-        takePhotos(photos, R.id.in);
-        click(photos, R.id.update);
+        UpdataCarPhotoActivity again = takePhoto(photos, R.id.in, true); // recreated while the camera is open
+        click(again, R.id.update);
         waitForToast("取车成功，祝您用车愉快");
-        assertTrue(photos.isFinishing());
+        assertTrue(again.isFinishing());
         assertEquals(5, (int) server.orderStatus("100000000000000004"));
     }
 

@@ -1,5 +1,7 @@
 package com.fenvimex.microcar;
 
+import android.Manifest;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.fenvimex.microcar.order.BlueToothActivity;
@@ -12,6 +14,7 @@ import com.fenvimex.microcar.requestbean.SumbitReturnCarAddressReq;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -61,5 +64,15 @@ public class UseCarReturnElsewhereTest extends UseCarBase {
         waitFor(photos::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast().matches("还车成功，请支付\\d+\\.\\d\\d元"));
         assertEquals(9, (int) server.orderStatus(IN_USE));
+    }
+
+    @Test
+    public void thePlacePhotoIsUploadedAfterTheScreenWasRecreatedWhileTheCameraWasOpen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        login();
+        RerurnCarOtherActivity other = start(RerurnCarOtherActivity.class, new Intent().putExtra("OrderNo", IN_USE));
+        RerurnCarOtherActivity again = takePhoto(other, R.id.picLayout, true);
+        SumbitReturnCarAddressReq req = (SumbitReturnCarAddressReq) field(again, "req");
+        waitFor(() -> req.EnvironmentImage != null);
     }
 }

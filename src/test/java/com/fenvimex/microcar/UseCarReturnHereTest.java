@@ -48,4 +48,14 @@ public class UseCarReturnHereTest extends UseCarBase {
         assertTrue(details instanceof OrderDetailsActivity);
         assertEquals(IN_USE, details.getIntent().getStringExtra("OrderNo"));
     }
+
+    @Test
+    public void returnPhotosOutliveARecreatedScreen() throws Exception {
+        UpdataCarPhotoAfterActivity photos = (UpdataCarPhotoAfterActivity) openOrder("大众途观L 2020款");
+        takePhotos(photos, R.id.before, R.id.after, R.id.left, R.id.right);
+        UpdataCarPhotoAfterActivity again = takePhoto(photos, R.id.in, true); // recreated while the camera is open
+        click(again, R.id.update);
+        waitFor(again::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("还车成功"));
+    }
 }

@@ -91,6 +91,11 @@ public class RerurnCarOtherActivity extends BaseActivity {
         // Photo titles are the literal IMG, an underscore, then the capture date and time digits.
         format = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.getDefault());
         localImages = new SparseArray<>();
+        // When the system recreated the screen while the camera was open, the pending shot's Uri
+        // comes back from the saved state.
+        if (savedInstanceState != null) {
+            temp_image = savedInstanceState.getParcelable("temp_image");
+        }
         // "ET" carries the text typed into the previous screen's num field.
         num.setText(getIntent().getStringExtra("ET"));
         req.AppToken = MyApp.getInstance().AppToken();
@@ -232,6 +237,12 @@ public class RerurnCarOtherActivity extends BaseActivity {
         public void onErrorResponse(VolleyError volleyError) {
 
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("temp_image", temp_image);
     }
 
     @Override

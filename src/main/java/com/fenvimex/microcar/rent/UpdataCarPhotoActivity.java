@@ -95,6 +95,12 @@ public class UpdataCarPhotoActivity extends BaseActivity {
         useCarReq.ImageList = new ArrayList<>();
         localImages = new SparseArray<>();
         uploadImages = new HashMap<>();
+        // When the system recreated the screen while the camera was open, the pending shot and the
+        // photos taken so far come back from the saved state.
+        if (savedInstanceState != null) {
+            temp_image = savedInstanceState.getParcelable("temp_image");
+            localImages = savedInstanceState.getSparseParcelableArray("localImages");
+        }
         // The quotes make IMG a literal, while the rest of the pattern is date and time fields.
         format = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.getDefault());
         // Runtime permissions only exist from Android 6.0 on. Earlier versions grant them at
@@ -401,6 +407,13 @@ public class UpdataCarPhotoActivity extends BaseActivity {
             }
             ToastUtil.Toast(UpdataCarPhotoActivity.this, rsp.MsgContent);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("temp_image", temp_image);
+        outState.putSparseParcelableArray("localImages", localImages);
     }
 
     @Override

@@ -102,6 +102,12 @@ public class UpdataCarPhotoAfterActivity extends BaseActivity {
         req.ReturnAddress = getIntent().getStringExtra("ReturnAddress");
         localImages = new SparseArray<>();
         uploadImages = new HashMap<>();
+        // When the system recreated the screen while the camera was open, the pending shot and the
+        // photos taken so far come back from the saved state.
+        if (savedInstanceState != null) {
+            temp_image = savedInstanceState.getParcelable("temp_image");
+            localImages = savedInstanceState.getSparseParcelableArray("localImages");
+        }
         // Gives MediaStore titles as "IMG_" followed by the date and time to the second.
         format = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.getDefault());
         // Runtime permissions exist only from API 23, so below that the request is skipped. A
@@ -294,6 +300,13 @@ public class UpdataCarPhotoAfterActivity extends BaseActivity {
         Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         localIntent.putExtra(MediaStore.EXTRA_OUTPUT, temp_image);
         startActivityForResult(localIntent, requestCode);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("temp_image", temp_image);
+        outState.putSparseParcelableArray("localImages", localImages);
     }
 
     @Override
