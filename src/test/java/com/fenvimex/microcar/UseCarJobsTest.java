@@ -24,6 +24,7 @@ import com.fenvimex.microcar.rent.ControlCarActivity;
 import com.fenvimex.microcar.rent.LastPayActivity;
 import com.fenvimex.microcar.rent.RenewOrderActivity;
 import com.fenvimex.microcar.rent.UpdataCarPhotoActivity;
+import com.fenvimex.microcar.requestbean.SubmitImageBeforeUseCarReq;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -58,9 +59,13 @@ public class UseCarJobsTest extends UseCarBase {
 
         UpdataCarPhotoActivity again = takePhoto(photos, R.id.in, true); // recreated while the camera is open
         click(again, R.id.update);
-        waitForToast("取车成功，祝您用车愉快");
+        waitFor(() -> server.orderStatus("100000000000000004") == 5);
+        click(again, R.id.update); // tapped twice: the second submit is refused
+        waitForToast("该订单已取车");
+        assertTrue(ShadowToast.showedToast("取车成功，祝您用车愉快"));
         assertTrue(again.isFinishing());
         assertEquals(5, (int) server.orderStatus("100000000000000004"));
+        assertEquals(5, ((SubmitImageBeforeUseCarReq) field(again, "useCarReq")).ImageList.size());
     }
 
     @Test

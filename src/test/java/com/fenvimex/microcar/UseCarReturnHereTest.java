@@ -8,6 +8,7 @@ import com.fenvimex.microcar.order.OrderDetailsActivity;
 import com.fenvimex.microcar.rent.ReturnCarActivity;
 import com.fenvimex.microcar.rent.ReturnCarMapActivity;
 import com.fenvimex.microcar.rent.UpdataCarPhotoAfterActivity;
+import com.fenvimex.microcar.requestbean.SumbitImageAfterUseCarReq;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,12 +51,15 @@ public class UseCarReturnHereTest extends UseCarBase {
     }
 
     @Test
-    public void returnPhotosOutliveARecreatedScreen() throws Exception {
+    public void returnPhotosOutliveARecreatedScreenAndGoOncePerSubmit() throws Exception {
         UpdataCarPhotoAfterActivity photos = (UpdataCarPhotoAfterActivity) openOrder("大众途观L 2020款");
         takePhotos(photos, R.id.before, R.id.after, R.id.left, R.id.right);
         UpdataCarPhotoAfterActivity again = takePhoto(photos, R.id.in, true); // recreated while the camera is open
         click(again, R.id.update);
-        waitFor(again::isFinishing);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("还车成功"));
+        waitFor(() -> server.orderStatus("100000000000000006") != 6);
+        click(again, R.id.update); // tapped twice: the second submit is refused
+        waitForToast("当前订单状态不能上传还车照片");
+        assertTrue(again.isFinishing());
+        assertEquals(5, ((SumbitImageAfterUseCarReq) field(again, "req")).ImageList.size());
     }
 }

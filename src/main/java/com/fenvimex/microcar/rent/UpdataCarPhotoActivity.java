@@ -373,7 +373,9 @@ public class UpdataCarPhotoActivity extends BaseActivity {
                     }
                 }
                 // SparseArray.valueAt walks keys in ascending order, so ImageList follows slot
-                // order 1 to 6 whatever order the photos were taken in.
+                // order 1 to 6 whatever order the photos were taken in. It is refilled on each
+                // run, so submitting again sends every id once.
+                useCarReq.ImageList.clear();
                 for (int i = 0; i < localImages.size(); i++) {
                     useCarReq.ImageList.add(uploadImages.get(localImages.valueAt(i)));
                 }

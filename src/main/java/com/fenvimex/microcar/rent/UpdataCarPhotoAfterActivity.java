@@ -374,6 +374,8 @@ public class UpdataCarPhotoAfterActivity extends BaseActivity {
 
                 }
                 // 全部上传成功把图片回传给服务器
+                // The list is refilled on each pass, so submitting again sends every id once.
+                req.ImageList.clear();
                 for (int i = 0; i < localImages.size(); i++) {
                     req.ImageList.add(uploadImages.get(localImages.valueAt(i)));
                 }
