@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -29,7 +30,9 @@ import com.fenvimex.microcar.requestbean.SubmitImageBeforeUseCarReq;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,6 +46,7 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +146,17 @@ public class UseCarJobsTest extends UseCarBase {
         assertEquals(2, shadowOf(renew).getResultCode());
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(use); // back on the in-use screen
         waitFor(() -> text(use, R.id.RentTime).endsWith(" 至 " + later));
+    }
+
+    @Test
+    public void remoteControlWithNoTimeLeftLetsGoOfItsRunnableWhenClosed() {
+        login();
+        ActivityController<ControlCarActivity> c = Robolectric.buildActivity(ControlCarActivity.class,
+                new Intent().putExtra("OrderNo", "100000000000000006")).setup(); // returned: no time left
+        ControlCarActivity control = c.get();
+        waitFor(() -> text(control, R.id.LeftTimeTxt).equals("您已超时用车"));
+        c.pause().stop().destroy();
+        assertFalse(((Handler) field(control, "handler")).hasCallbacks((Runnable) field(control, "runnable")));
     }
 
     @Test

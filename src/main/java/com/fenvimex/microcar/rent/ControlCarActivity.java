@@ -345,8 +345,9 @@ public class ControlCarActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Drops queued requests tagged with this activity, so no listener touches the views after
-        // destroy.
+        // destroy; the overtime runnable stops reposting itself.
         MyApp.getInstance().queue.cancelAll(this);
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 
