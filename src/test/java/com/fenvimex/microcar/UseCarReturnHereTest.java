@@ -1,6 +1,7 @@
 package com.fenvimex.microcar;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.fenvimex.microcar.order.BlueToothActivity;
@@ -11,6 +12,8 @@ import com.fenvimex.microcar.rent.UpdataCarPhotoAfterActivity;
 import com.fenvimex.microcar.requestbean.SumbitImageAfterUseCarReq;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +51,17 @@ public class UseCarReturnHereTest extends UseCarBase {
         Activity details = next(photos);
         assertTrue(details instanceof OrderDetailsActivity);
         assertEquals(IN_USE, details.getIntent().getStringExtra("OrderNo"));
+    }
+
+    @Test
+    public void samePlaceReturnBeforeTheOrderDetailArrivesKeepsTheScreen() {
+        login();
+        ActivityController<ReturnCarActivity> c = Robolectric.buildActivity(ReturnCarActivity.class,
+                new Intent().putExtra("OrderNo", IN_USE)).create().start().resume(); // its detail not delivered yet
+        c.get().findViewById(R.id.thisReturn).performClick();
+        assertEquals("暂未获取到取车地点，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(c.get().isFinishing());
+        c.visible().pause().stop().destroy(); // shown now, so ButterKnife lets later taps through again
     }
 
     @Test

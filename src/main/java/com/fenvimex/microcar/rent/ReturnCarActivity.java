@@ -99,6 +99,11 @@ public class ReturnCarActivity extends BaseActivity {
                 intent.putExtra("ET",num.getText().toString());
                 break;
             case R.id.thisReturn:
+                // Without the order detail (not arrived yet, or failed) there is no pickup point.
+                if (res == null) {
+                    ToastUtil.Toast(this, "暂未获取到取车地点，请稍后再试");
+                    return;
+                }
                 intent=new Intent(this,ReturnCarMapActivity.class);
                 intent.putExtra("OrderNo",orderNum);
                 // The coordinates come from the order detail response stored in res.
@@ -113,7 +118,8 @@ public class ReturnCarActivity extends BaseActivity {
         if (intent != null) {
             startActivity(intent);
         }
-        // Every handled button closes this screen, including after starting the next one.
+        // Every handled button closes this screen, including after starting the next one; only a
+        // same-place return without the order detail returns above and keeps it open.
         finish();
     }
 
