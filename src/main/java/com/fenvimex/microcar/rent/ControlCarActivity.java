@@ -84,8 +84,8 @@ public class ControlCarActivity extends BaseActivity {
         ButterKnife.bind(this);
         title.setText(getString(R.string.app_name));
 
-        // Runtime permission requests exist only from API 23. Below that this block is skipped, so
-        // checkBleDevice runs only from the grant callback.
+        // Runtime permission requests exist only from API 23. Below that the permissions are
+        // granted at install, so checkBleDevice runs at once.
         if(Build.VERSION.SDK_INT>=23){
             XPermissionUtils.requestPermissions(this, 1,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION},
@@ -101,6 +101,8 @@ public class ControlCarActivity extends BaseActivity {
 
                         }
                     });
+        }else{
+            checkBleDevice();
         }
         GetCarOrderDetail();
         InitViewPager();
@@ -142,6 +144,9 @@ public class ControlCarActivity extends BaseActivity {
         Fragment command1 = new Command1Fragment();
         command1.setArguments(bundle);
         mFragments.add(command1);
+        Fragment command2 = new Command2Fragment();
+        command2.setArguments(bundle);
+        mFragments.add(command2);
 
         // The adapter is set only after mFragments is filled, so the pager sees the full page
         // count from the start.
@@ -345,9 +350,12 @@ public class ControlCarActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Drops queued requests tagged with this activity, so no listener touches the views after
-        // destroy; the overtime runnable stops reposting itself.
+        // destroy; the overtime runnable stops reposting itself and the countdown stops ticking.
         MyApp.getInstance().queue.cancelAll(this);
         handler.removeCallbacks(runnable);
+        if (count != null) {
+            count.cancel();
+        }
         super.onDestroy();
     }
 
