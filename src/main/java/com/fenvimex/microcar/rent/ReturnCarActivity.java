@@ -155,5 +155,6 @@ public class ReturnCarActivity extends BaseActivity {
     protected void onDestroy() {
         MyApp.getInstance().queue.cancelAll(this);
         super.onDestroy();
+        map.onDestroy();
     }
 }

@@ -118,4 +118,10 @@ public class ReturnCarMapActivity extends BaseActivity {
         aMap.addMarker(markerOption);
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        map.onDestroy();
+    }
 }
