@@ -235,7 +235,7 @@ public class RerurnCarOtherActivity extends BaseActivity {
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-
+            ToastUtil.Toast(RerurnCarOtherActivity.this, getString(R.string.request_error));
         }
     }
 

@@ -389,10 +389,12 @@ public class UpdataCarPhotoActivity extends BaseActivity {
         protected void onPostExecute(Boolean result) {
             LoadingTools.dismissLoading();
             // Submission starts only when every slot has an uploaded id. On false the loading
-            // dialog is simply dismissed.
+            // dialog is dismissed and the failed upload is shown.
             if (result) {
                 LoadingTools.showLoading(UpdataCarPhotoActivity.this).show();
                 MyApp.getInstance().requestData(this, useCarReq, new carPhotoListener(), new RequestErrorListener(UpdataCarPhotoActivity.this));
+            } else {
+                ToastUtil.Toast(UpdataCarPhotoActivity.this, "上传失败!");
             }
         }
     }

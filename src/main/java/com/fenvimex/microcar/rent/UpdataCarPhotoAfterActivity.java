@@ -389,11 +389,13 @@ public class UpdataCarPhotoAfterActivity extends BaseActivity {
         protected void onPostExecute(Boolean result) {
             LoadingTools.dismissLoading();
             // Only a fully successful upload pass sends the submit request. A false result leaves
-            // the screen as it is.
+            // the screen as it is and shows the failed upload.
             if (result) {
                 // 提交服务器
                 LoadingTools.showLoading(UpdataCarPhotoAfterActivity.this).show();
                 MyApp.getInstance().requestData(this, req, new dataListener(), new RequestErrorListener(UpdataCarPhotoAfterActivity.this));
+            } else {
+                ToastUtil.Toast(UpdataCarPhotoAfterActivity.this, "上传失败!");
             }
         }
     }
