@@ -1,6 +1,7 @@
 package com.fenvimex.microcar;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.fenvimex.microcar.order.BlueToothActivity;
@@ -8,8 +9,11 @@ import com.fenvimex.microcar.order.OrderDetailsActivity;
 import com.fenvimex.microcar.rent.ReturnCarActivity;
 import com.fenvimex.microcar.rent.ReturnCarMapActivity;
 import com.fenvimex.microcar.rent.UpdataCarPhotoAfterActivity;
+import com.fenvimex.microcar.requestbean.SumbitImageAfterUseCarReq;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,5 +51,29 @@ public class UseCarReturnHereTest extends UseCarBase {
         Activity details = next(photos);
         assertTrue(details instanceof OrderDetailsActivity);
         assertEquals(IN_USE, details.getIntent().getStringExtra("OrderNo"));
+    }
+
+    @Test
+    public void samePlaceReturnBeforeTheOrderDetailArrivesKeepsTheScreen() {
+        login();
+        ActivityController<ReturnCarActivity> c = Robolectric.buildActivity(ReturnCarActivity.class,
+                new Intent().putExtra("OrderNo", IN_USE)).create().start().resume(); // its detail not delivered yet
+        c.get().findViewById(R.id.thisReturn).performClick();
+        assertEquals("暂未获取到取车地点，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(c.get().isFinishing());
+        c.visible().pause().stop().destroy(); // shown now, so ButterKnife lets later taps through again
+    }
+
+    @Test
+    public void returnPhotosOutliveARecreatedScreenAndGoOncePerSubmit() throws Exception {
+        UpdataCarPhotoAfterActivity photos = (UpdataCarPhotoAfterActivity) openOrder("大众途观L 2020款");
+        takePhotos(photos, R.id.before, R.id.after, R.id.left, R.id.right);
+        UpdataCarPhotoAfterActivity again = takePhoto(photos, R.id.in, true); // recreated while the camera is open
+        click(again, R.id.update);
+        waitFor(() -> server.orderStatus("100000000000000006") != 6);
+        click(again, R.id.update); // tapped twice: the second submit is refused
+        waitForToast("当前订单状态不能上传还车照片");
+        assertTrue(again.isFinishing());
+        assertEquals(5, ((SumbitImageAfterUseCarReq) field(again, "req")).ImageList.size());
     }
 }

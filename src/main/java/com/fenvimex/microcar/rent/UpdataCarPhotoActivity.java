@@ -95,6 +95,12 @@ public class UpdataCarPhotoActivity extends BaseActivity {
         useCarReq.ImageList = new ArrayList<>();
         localImages = new SparseArray<>();
         uploadImages = new HashMap<>();
+        // When the system recreated the screen while the camera was open, the pending shot and the
+        // photos taken so far come back from the saved state.
+        if (savedInstanceState != null) {
+            temp_image = savedInstanceState.getParcelable("temp_image");
+            localImages = savedInstanceState.getSparseParcelableArray("localImages");
+        }
         // The quotes make IMG a literal, while the rest of the pattern is date and time fields.
         format = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.getDefault());
         // Runtime permissions only exist from Android 6.0 on. Earlier versions grant them at
@@ -367,7 +373,9 @@ public class UpdataCarPhotoActivity extends BaseActivity {
                     }
                 }
                 // SparseArray.valueAt walks keys in ascending order, so ImageList follows slot
-                // order 1 to 6 whatever order the photos were taken in.
+                // order 1 to 6 whatever order the photos were taken in. It is refilled on each
+                // run, so submitting again sends every id once.
+                useCarReq.ImageList.clear();
                 for (int i = 0; i < localImages.size(); i++) {
                     useCarReq.ImageList.add(uploadImages.get(localImages.valueAt(i)));
                 }
@@ -381,10 +389,12 @@ public class UpdataCarPhotoActivity extends BaseActivity {
         protected void onPostExecute(Boolean result) {
             LoadingTools.dismissLoading();
             // Submission starts only when every slot has an uploaded id. On false the loading
-            // dialog is simply dismissed.
+            // dialog is dismissed and the failed upload is shown.
             if (result) {
                 LoadingTools.showLoading(UpdataCarPhotoActivity.this).show();
                 MyApp.getInstance().requestData(this, useCarReq, new carPhotoListener(), new RequestErrorListener(UpdataCarPhotoActivity.this));
+            } else {
+                ToastUtil.Toast(UpdataCarPhotoActivity.this, "上传失败!");
             }
         }
     }
@@ -401,6 +411,13 @@ public class UpdataCarPhotoActivity extends BaseActivity {
             }
             ToastUtil.Toast(UpdataCarPhotoActivity.this, rsp.MsgContent);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("temp_image", temp_image);
+        outState.putSparseParcelableArray("localImages", localImages);
     }
 
     @Override

@@ -102,6 +102,12 @@ public class UpdataCarPhotoAfterActivity extends BaseActivity {
         req.ReturnAddress = getIntent().getStringExtra("ReturnAddress");
         localImages = new SparseArray<>();
         uploadImages = new HashMap<>();
+        // When the system recreated the screen while the camera was open, the pending shot and the
+        // photos taken so far come back from the saved state.
+        if (savedInstanceState != null) {
+            temp_image = savedInstanceState.getParcelable("temp_image");
+            localImages = savedInstanceState.getSparseParcelableArray("localImages");
+        }
         // Gives MediaStore titles as "IMG_" followed by the date and time to the second.
         format = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.getDefault());
         // Runtime permissions exist only from API 23, so below that the request is skipped. A
@@ -297,6 +303,13 @@ public class UpdataCarPhotoAfterActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("temp_image", temp_image);
+        outState.putSparseParcelableArray("localImages", localImages);
+    }
+
+    @Override
     protected void onDestroy() {
         // Cancels queued Volley requests tagged with this activity so none are left pending after
         // the screen is gone.
@@ -361,6 +374,8 @@ public class UpdataCarPhotoAfterActivity extends BaseActivity {
 
                 }
                 // 全部上传成功把图片回传给服务器
+                // The list is refilled on each pass, so submitting again sends every id once.
+                req.ImageList.clear();
                 for (int i = 0; i < localImages.size(); i++) {
                     req.ImageList.add(uploadImages.get(localImages.valueAt(i)));
                 }
@@ -374,11 +389,13 @@ public class UpdataCarPhotoAfterActivity extends BaseActivity {
         protected void onPostExecute(Boolean result) {
             LoadingTools.dismissLoading();
             // Only a fully successful upload pass sends the submit request. A false result leaves
-            // the screen as it is.
+            // the screen as it is and shows the failed upload.
             if (result) {
                 // 提交服务器
                 LoadingTools.showLoading(UpdataCarPhotoAfterActivity.this).show();
                 MyApp.getInstance().requestData(this, req, new dataListener(), new RequestErrorListener(UpdataCarPhotoAfterActivity.this));
+            } else {
+                ToastUtil.Toast(UpdataCarPhotoAfterActivity.this, "上传失败!");
             }
         }
     }
