@@ -120,7 +120,7 @@ public class RentJobsTest extends ServerTest {
         String orderNo = pay.getIntent().getStringExtra("OrderNo");
         List<String> mine = server.orderNumbers(MOBILE);
         assertEquals(mine.get(mine.size() - 1), orderNo);
-        waitFor(() -> text(pay, R.id.PayRent).startsWith("支付租车押金"));
+        waitFor(() -> text(pay, R.id.PayRent).endsWith("元")); // the layout shows 支付租车押金 until the details arrive
         assertEquals("支付租车押金  4000.00元", text(pay, R.id.PayRent));
     }
 
