@@ -169,7 +169,7 @@ public class RentJobsTest extends ServerTest {
         assertEquals(orderNo, photos.getStringExtra("OrderNo"));
 
         PayActivity unpaid = start(PayActivity.class, new Intent().putExtra("OrderNo", "100000000000000002"));
-        waitFor(() -> text(unpaid, R.id.PayIllegalDepositPrice).startsWith("支付违章押金"));
+        waitFor(() -> text(unpaid, R.id.PayIllegalDepositPrice).endsWith("元"));
         assertTrue(unpaid.findViewById(R.id.PayRent).isEnabled());
         click(unpaid, R.id.rbt);
         waitFor(unpaid::isFinishing);
