@@ -49,7 +49,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J11-J18, finding a car: home, deals and filter, brands, the map, details, favourites, sharing, QR codes. */
+/** Finding a car: home, deals and filter, brands, the map, details, favourites, sharing, QR codes. */
 @Config(qualifiers = "w400dp-h1600dp")
 public class FindCarJobsTest extends ServerTest {
 
@@ -253,7 +253,7 @@ public class FindCarJobsTest extends ServerTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(server.baseUrl() + "/files/invite.html?ref=" + MOBILE));
     }
 
-    /** Favourites (J16) of a car opened by its QR code (J18), which the details name by the id in the reply. */
+    /** Favourites of a car opened by its QR code, which the details name by the id in the reply. */
     @Test
     public void scannedQrCodeOpensItsCarWhoseHeartAddsAndRemovesTheFavourite() throws Exception {
         QRCodeActivity scan = scan();

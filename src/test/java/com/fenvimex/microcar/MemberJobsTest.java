@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J27-J31: orders and the member's own pages. */
+/** Orders and the member's own pages. */
 @Config(qualifiers = "h3000dp")
 public class MemberJobsTest extends ServerTest {
     private static final String ORDER = "1000000000000000";

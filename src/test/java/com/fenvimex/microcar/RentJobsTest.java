@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J19-J21: book by criteria, rent a car, pay the deposits and cancel. */
+/** Book by criteria, rent a car, pay the deposits and cancel. */
 public class RentJobsTest extends ServerTest {
     private static final long HOUR = 3600000L, DAY = 24 * HOUR;
 

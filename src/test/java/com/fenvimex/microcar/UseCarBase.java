@@ -29,7 +29,7 @@ import java.io.UncheckedIOException;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps shared by the tests of using and returning a car (issue 8), which need several servers. */
+/** Steps shared by the tests of using and returning a car, which need several servers. */
 public abstract class UseCarBase extends ServerTest {
     /** The car of the seeded order in use (status 5). */
     protected static final String CAR_IN_USE = "大众朗逸 2020款";

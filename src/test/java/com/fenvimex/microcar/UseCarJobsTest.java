@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: photos before use, using the car, paying the balance and commenting (J22, J23, J25, J26). */
+/** Photos before use, using the car, paying the balance and commenting. */
 public class UseCarJobsTest extends UseCarBase {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, J24: returning the car elsewhere (a server of its own: the order leaves use). */
+/** Returning the car elsewhere (a server of its own: the order leaves use). */
 public class UseCarReturnElsewhereTest extends UseCarBase {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8, J24: returning the car where it was taken (a server of its own: the order leaves use). */
+/** Returning the car where it was taken (a server of its own: the order leaves use). */
 public class UseCarReturnHereTest extends UseCarBase {
 
     @Test

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J1-J10: start, city, register, login, passwords, profile, my page, renter authentication. */
+/** Start, city, register, login, passwords, profile, my page, renter authentication. */
 public class AccountJobsTest extends ServerTest {
     private static final String RENTER = "13900139000", RENTER_PWD = "654321";
 
