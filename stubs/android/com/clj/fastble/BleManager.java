@@ -70,7 +70,7 @@ public class BleManager {
     }
 
     public boolean isSupportBle() {
-        return context != null && Build.VERSION.SDK_INT >= 21 && adapter() != null
+        return context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && adapter() != null
                 && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
@@ -91,7 +91,7 @@ public class BleManager {
     /** Scans for {@link #SCAN_TIME} ms or until {@link #cancelScan}. */
     public void scan(BleScanCallback callback) {
         BluetoothAdapter a = adapter();
-        BluetoothLeScanner scanner = scanCallback != null || Build.VERSION.SDK_INT < 21 || a == null || !a.isEnabled()
+        BluetoothLeScanner scanner = scanCallback != null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || a == null || !a.isEnabled()
                 ? null : a.getBluetoothLeScanner();
         if (scanner == null) {
             callback.onScanStarted(false);
@@ -173,7 +173,7 @@ public class BleManager {
         connections.put(device.getMac(), c);
         callback.onStartConnect();
         try {
-            c.gatt = Build.VERSION.SDK_INT >= 23
+            c.gatt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? device.getDevice().connectGatt(context, false, c, BluetoothDevice.TRANSPORT_LE)
                     : device.getDevice().connectGatt(context, false, c);
         } catch (SecurityException ignored) {
@@ -352,7 +352,7 @@ public class BleManager {
                     ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE : BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
             boolean ok;
             try {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ok = gatt.writeCharacteristic(w.ch, packet, type) == BluetoothStatusCodes.SUCCESS;
                 } else {
                     w.ch.setWriteType(type);

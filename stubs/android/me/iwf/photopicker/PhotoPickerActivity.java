@@ -28,10 +28,10 @@ public class PhotoPickerActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) return;
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
-        if (getIntent().getIntExtra(PhotoPicker.EXTRA_MAX_COUNT, 1) > 1 && Build.VERSION.SDK_INT >= 18) {
+        if (getIntent().getIntExtra(PhotoPicker.EXTRA_MAX_COUNT, 1) > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
-        if (!getIntent().getBooleanExtra(PhotoPicker.EXTRA_SHOW_GIF, false) && Build.VERSION.SDK_INT >= 19) {
+        if (!getIntent().getBooleanExtra(PhotoPicker.EXTRA_SHOW_GIF, false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             pick.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/png", "image/webp", "image/bmp"});
         }
         Intent chooser = Intent.createChooser(pick, "选择图片");

@@ -130,7 +130,7 @@ public class CityActivity extends BaseActivity implements AMapLocationListener {
         });
         // Runtime permissions exist only from API 23. Location has already been started above, and
         // neither callback acts on the result.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             location();
         }
     }

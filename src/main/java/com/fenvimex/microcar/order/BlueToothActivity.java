@@ -159,14 +159,14 @@ public class BlueToothActivity extends BaseActivity {
     }
 
     private void requestBlePermissions() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             permissionGranted = true;
             return;
         }
         List<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From Android 12 scanning and connecting are run-time permissions, and the old
             // BLUETOOTH / BLUETOOTH_ADMIN ones no longer apply.
             permissions.add("android.permission.BLUETOOTH_SCAN");

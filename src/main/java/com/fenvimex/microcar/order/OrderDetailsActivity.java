@@ -183,7 +183,7 @@ public class OrderDetailsActivity extends BaseActivity {
                     case 3:
                         // From API 23, CALL_PHONE is requested at runtime first, and a denial does
                         // nothing. Older versions open the dialer directly.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             XPermissionUtils.requestPermissions(OrderDetailsActivity.this, 1, new String[]{Manifest.permission.CALL_PHONE}, new XPermissionUtils.OnPermissionListener() {
                                 @Override
                                 public void onPermissionGranted() {

@@ -366,7 +366,7 @@ public class CarDetailsActivity extends BaseActivity {
         web.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // TEXT_AUTOSIZING exists from API 19; older devices get NORMAL. Either branch replaces the
         // layout algorithm set just above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             web.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             web.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);

@@ -86,7 +86,7 @@ public class ControlCarActivity extends BaseActivity {
 
         // Runtime permission requests exist only from API 23. Below that the permissions are
         // granted at install, so checkBleDevice runs at once.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             XPermissionUtils.requestPermissions(this, 1,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION},
                     new XPermissionUtils.OnPermissionListener() {

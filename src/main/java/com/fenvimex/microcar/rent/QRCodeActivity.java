@@ -105,7 +105,7 @@ public class QRCodeActivity extends BaseActivity {
      */
     private void camera() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] permissions = Build.VERSION.SDK_INT >= 29
+            String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                     ? new String[]{Manifest.permission.CAMERA}
                     : new String[]{Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE,

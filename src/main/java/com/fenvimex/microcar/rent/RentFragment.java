@@ -391,7 +391,7 @@ public class RentFragment extends BaseFragment implements AMapLocationListener {
                   case 3:
                       // From API 23 the phone permission is requested at runtime; older versions
                       // dial directly.
-                      if (Build.VERSION.SDK_INT >= 23)    //判断android版本
+                      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)    //判断android版本
                       {
                           XPermissionUtils.requestPermissions(activity, 1, new String[]{Manifest.permission.CALL_PHONE}, new XPermissionUtils.OnPermissionListener() {
                               @Override

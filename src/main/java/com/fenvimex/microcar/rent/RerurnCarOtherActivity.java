@@ -104,7 +104,7 @@ public class RerurnCarOtherActivity extends BaseActivity {
         // This screen always submits as an other-place return.
         req.ElsePlaceReturn = true;
         // Runtime permissions only exist from API 23. Below that they are granted at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             camer();
         }
     }

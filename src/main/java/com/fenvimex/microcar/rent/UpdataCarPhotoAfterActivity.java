@@ -112,7 +112,7 @@ public class UpdataCarPhotoAfterActivity extends BaseActivity {
         format = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.getDefault());
         // Runtime permissions exist only from API 23, so below that the request is skipped. A
         // denial closes the screen.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             camer();
         }
     }

@@ -271,7 +271,7 @@ public class UserFragment extends BaseFragment implements ObserverListener {
                     case 3:
                         // From API 23 permissions are requested at runtime. Below that, they are
                         // granted at install, so the dialer opens directly.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // 1 is the request code passed to XPermissionUtils for this permission
                             // request.
                             XPermissionUtils.requestPermissions(activity, 1, new String[]{Manifest
