@@ -182,7 +182,7 @@ public class CityActivity extends BaseActivity implements AMapLocationListener {
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+        if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             locattion = aMapLocation;
             // the location row is drawn again, now showing the located city
             adapter.notifyDataSetChanged();

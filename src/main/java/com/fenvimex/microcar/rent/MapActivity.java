@@ -103,7 +103,7 @@ public class MapActivity extends BaseActivity implements LocationSource,
 
             aMap.getUiSettings().setMyLocationButtonEnabled(true);// 设置默认定位按钮是否显示
             aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
-            aMap.setMapType(1);//设置地图模式为标准
+            aMap.setMapType(AMap.MAP_TYPE_NORMAL);//设置地图模式为标准
             aMap.moveCamera(CameraUpdateFactory.zoomTo(18));//设置地图缩放18
             aMap.getUiSettings().setZoomControlsEnabled(false);//设置地图缩放按钮不可用
             LocationStyle();//设置定位蓝点样式
@@ -178,7 +178,7 @@ public class MapActivity extends BaseActivity implements LocationSource,
         // message.
         if (mListener != null && amapLocation != null) {
             if (amapLocation != null
-                    && amapLocation.getErrorCode() == 0) {
+                    && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
                 if (isFirst) {
                     isFirst = false;

@@ -167,7 +167,7 @@ public class RentFragment extends BaseFragment implements AMapLocationListener {
         // map a fixed preview, and a tap opens MapActivity instead.
         if (aMap == null) {
             aMap = mapView.getMap();
-            aMap.setMapType(1);
+            aMap.setMapType(AMap.MAP_TYPE_NORMAL);
             aMap.getUiSettings().setZoomControlsEnabled(false);
             aMap.getUiSettings().setAllGesturesEnabled(false);
             aMap.moveCamera(CameraUpdateFactory.zoomTo(18));

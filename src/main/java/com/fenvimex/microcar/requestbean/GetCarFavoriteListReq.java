@@ -1,6 +1,7 @@
 package com.fenvimex.microcar.requestbean;
 
 import com.alibaba.fastjson.TypeReference;
+import com.fenvimex.microcar.base.BaseConstant;
 import com.fenvimex.microcar.responbean.GetCarFavoriteListRsp;
 
 /**
@@ -19,7 +20,7 @@ public class GetCarFavoriteListReq extends BaseBeanReq<GetCarFavoriteListRsp> {
     /**
      * Matches the documented default of 20 used when the value is omitted.
      */
-    public int PageSize = 20;
+    public int PageSize = BaseConstant.pageSize;
     /**
      * Optional; unset coordinates stay 0.0.
      */

@@ -1,6 +1,7 @@
 package com.fenvimex.microcar.requestbean;
 
 import com.alibaba.fastjson.TypeReference;
+import com.fenvimex.microcar.base.BaseConstant;
 import com.fenvimex.microcar.responbean.GetCarListRsp;
 
 import java.io.Serializable;
@@ -53,7 +54,7 @@ public class GetCarListReq extends BaseBeanReq<GetCarListRsp> implements Seriali
     /**
      * With PageIndex 0 this requests the first 20 cars.
      */
-    public int PageSize = 20;
+    public int PageSize = BaseConstant.pageSize;
 
     @Override
     public String myAddr() {

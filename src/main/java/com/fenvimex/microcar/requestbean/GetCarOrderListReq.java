@@ -1,6 +1,7 @@
 package com.fenvimex.microcar.requestbean;
 
 import com.alibaba.fastjson.TypeReference;
+import com.fenvimex.microcar.base.BaseConstant;
 import com.fenvimex.microcar.responbean.GetCarOrderListRsp;
 
 /**
@@ -10,7 +11,7 @@ import com.fenvimex.microcar.responbean.GetCarOrderListRsp;
  */
 public class GetCarOrderListReq extends BaseBeanReq<GetCarOrderListRsp> {
     public int PageIndex;
-    public int PageSize = 20;
+    public int PageSize = BaseConstant.pageSize;
     /**
      * Unset this is 0, pending payment; 4 lists all orders, 5 to 7 cancelled, rejected or
      * timed-out ones.

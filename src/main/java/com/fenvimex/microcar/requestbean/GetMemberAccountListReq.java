@@ -1,6 +1,7 @@
 package com.fenvimex.microcar.requestbean;
 
 import com.alibaba.fastjson.TypeReference;
+import com.fenvimex.microcar.base.BaseConstant;
 import com.fenvimex.microcar.responbean.GetMemberAccountListRsp;
 
 /**
@@ -14,7 +15,7 @@ public class GetMemberAccountListReq extends BaseBeanReq<GetMemberAccountListRsp
      * Zero-based page index, 20 rows per page unless changed.
      */
     public int PageIndex;
-    public int PageSize = 20;
+    public int PageSize = BaseConstant.pageSize;
     /**
      * Optional time range; both ends stay null unless set.
      */

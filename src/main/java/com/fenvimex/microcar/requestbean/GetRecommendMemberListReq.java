@@ -1,6 +1,7 @@
 package com.fenvimex.microcar.requestbean;
 
 import com.alibaba.fastjson.TypeReference;
+import com.fenvimex.microcar.base.BaseConstant;
 import com.fenvimex.microcar.responbean.GetRecommendMemberListRsp;
 
 /**
@@ -12,7 +13,7 @@ public class GetRecommendMemberListReq extends BaseBeanReq<GetRecommendMemberLis
      * Zero-based, and the page size below defaults to 20.
      */
     public int PageIndex;
-    public int PageSize = 20;
+    public int PageSize = BaseConstant.pageSize;
 
     @Override
     public String myAddr() {

@@ -129,7 +129,7 @@ public class MyDataActivity extends BaseActivity implements ObserverListener {
                         .setShowCamera(true)
                         .setShowGif(true)
                         .setPreviewEnabled(true)
-                        .start(MyDataActivity.this, 233);
+                        .start(MyDataActivity.this, PhotoPicker.REQUEST_CODE);
             }
 
             @Override
@@ -144,7 +144,7 @@ public class MyDataActivity extends BaseActivity implements ObserverListener {
         // Cancelled results are ignored.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 233:
+                case PhotoPicker.REQUEST_CODE:
                     if (data == null) return;
                     ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
                     LoadingTools.showLoading(MyDataActivity.this).show();

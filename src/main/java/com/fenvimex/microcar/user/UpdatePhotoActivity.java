@@ -270,7 +270,7 @@ public class UpdatePhotoActivity extends BaseActivity {
             // RESULT_OK (-1) to its caller and close.
             if (response.IsOk) {
                 Intent intent = new Intent();
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         }
