@@ -121,12 +121,11 @@ public class MyApp extends Application {
 
     public void UploadImage(String url, String imageType, File imgFile, Callback callback) {
 
-        RequestBody requestBody = null;
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         builder.addFormDataPart("imageType", imageType);
         // The file is always labelled image/png, whatever its real format or name.
         builder.addFormDataPart("file", imgFile.getName(), RequestBody.create(MediaType.parse("image/png"), imgFile));
-        requestBody = builder.build();
+        RequestBody requestBody = builder.build();
         final Request request = new Request.Builder()
                 .url(url)
                 .post(requestBody)
@@ -141,11 +140,10 @@ public class MyApp extends Application {
      */
     public ImageUploadRsp UploadImageAsync(String url, String imageType, File imgFile) {
         ImageUploadRsp rsp = null;
-        RequestBody requestBody = null;
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         builder.addFormDataPart("imageType", imageType);
         builder.addFormDataPart("file", imgFile.getName(), RequestBody.create(MediaType.parse("image/png"), imgFile));
-        requestBody = builder.build();
+        RequestBody requestBody = builder.build();
         final Request request = new Request.Builder()
                 .url(url)
                 .post(requestBody)

@@ -1,6 +1,5 @@
 package com.fenvimex.microcar.adapter;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +37,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The listener keeps the position from this bind. notifyData always ends in
         // notifyDataSetChanged, which rebinds it.
         holder.itemView.setOnClickListener(new itemClick(position));
-        Glide.with((Context) holder.CarImage.getContext()).load(getItem(position).CarImage).fitCenter().placeholder(R.drawable.love_car_bg).error(R.drawable.love_car_bg).into(holder.CarImage);
+        Glide.with(holder.CarImage.getContext()).load(getItem(position).CarImage).fitCenter().placeholder(R.drawable.love_car_bg).error(R.drawable.love_car_bg).into(holder.CarImage);
         holder.CarName.setText(getItem(position).CarName);
         holder.RentEndTime.setText(getItem(position).RentEndTime);
         holder.RentStartTime.setText(getItem(position).RentStartTime);

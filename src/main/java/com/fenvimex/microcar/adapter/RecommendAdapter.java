@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.fenvimex.microcar.R;
 import com.fenvimex.microcar.responbean.GetRecommendMemberListRsp;
 import com.fenvimex.microcar.tools.GlideCircleTransform;
@@ -34,7 +33,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // The avatar is cropped to a circle by GlideCircleTransform. user_default shows while
         // loading, and header_default shows if the load fails.
-        Glide.with(viewHolder.itemView.getContext()).load("").transform(new BitmapTransformation[]{new GlideCircleTransform(viewHolder.itemView.getContext())}).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.user_default).error(R.drawable.header_default).into(viewHolder.header);
+        Glide.with(viewHolder.itemView.getContext()).load("").transform(new GlideCircleTransform(viewHolder.itemView.getContext())).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.user_default).error(R.drawable.header_default).into(viewHolder.header);
 
         // Only the member name gets a label prefix. Mobile number and level are shown as raw
         // values.

@@ -29,7 +29,7 @@ public class GetData {
         try {
             MyApp.getInstance().Log.i(JSON.toJSONString(baseBeanReq));
             MyApp.getInstance().Log.i(url+baseBeanReq.myAddr());
-            reqUrl = new StringBuilder(url+baseBeanReq.myAddr()).toString();
+            reqUrl = url+baseBeanReq.myAddr();
         } catch (Exception e) {
             MyApp.getInstance().Log.e(e);
         }
@@ -43,7 +43,7 @@ public class GetData {
         try {
             MyApp.getInstance().Log.i(JSON.toJSONString(baseBeanReq));
             MyApp.getInstance().Log.i(urlImg+baseBeanReq.myAddr());
-            reqUrl = new StringBuilder(urlImg+baseBeanReq.myAddr()).toString();
+            reqUrl = urlImg+baseBeanReq.myAddr();
         } catch (Exception e) {
             MyApp.getInstance().Log.e(e);
         }

@@ -134,8 +134,8 @@ public class CouponActivity extends BaseActivity {
         // Member id and token are sent only while a user is stored. Otherwise they keep whatever
         // the request already held.
         if (MyApp.getInstance().loginDao.getUser() != null) {
-            ((GetCarListReq) carListReq).MemberID = MyApp.getInstance().MemberID();
-            ((GetCarListReq) carListReq).AppToken = MyApp.getInstance().AppToken();
+            carListReq.MemberID = MyApp.getInstance().MemberID();
+            carListReq.AppToken = MyApp.getInstance().AppToken();
         }
         MyApp.getInstance().requestData(this, carListReq, new listener(), new errorListener());
     }
