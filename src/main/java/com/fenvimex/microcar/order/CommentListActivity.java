@@ -74,7 +74,7 @@ public class CommentListActivity extends BaseActivity {
             // A load-more still in flight is dropped, so its reply is not read as page 1.
             MyApp.getInstance().queue.cancelAll(CommentListActivity.this);
             xRecyclerView.loadMoreComplete();
-            GetCarFavoriteList();
+            GetMemberCommentList();
         }
 
         @Override
@@ -82,11 +82,11 @@ public class CommentListActivity extends BaseActivity {
             // Advances to the next page. The response handlers read this same field to choose
             // which completion call to make, and step it back when the page fails to load.
             pageIndex = ++pageIndex;
-            GetCarFavoriteList();
+            GetMemberCommentList();
         }
     }
 
-    private void GetCarFavoriteList(){
+    private void GetMemberCommentList(){
         req.PageIndex=pageIndex;
         MyApp.getInstance().requestData(this,req,new listener(),new errorListener());
     }

@@ -101,18 +101,18 @@ public class RecommendActivity extends BaseActivity {
             // A load-more still in flight is dropped, so its reply is not read as page 1.
             MyApp.getInstance().queue.cancelAll(RecommendActivity.this);
             xRecyclerView.loadMoreComplete();
-            memberAccountList();
+            GetRecommendMemberList();
         }
 
         @Override
         public void onLoadMore() {
             pageIndex++;
-            memberAccountList();
+            GetRecommendMemberList();
         }
     }
 
 
-    void memberAccountList() {
+    void GetRecommendMemberList() {
         req.PageIndex = pageIndex;
         req.AppToken = MyApp.getInstance().AppToken();
         req.MemberID = MyApp.getInstance().MemberID();

@@ -103,7 +103,7 @@ public class RegisterActivity extends AppCompatActivity {
                 break;
 
             case R.id.Merchan:
-                GetMerchantListRsp();
+                GetMerchantList();
                 break;
         }
     }
@@ -219,7 +219,7 @@ public class RegisterActivity extends AppCompatActivity {
         }
     }
 
-    void GetMerchantListRsp() {
+    void GetMerchantList() {
         LoadingTools.showLoading(this).show();
         GetMerchantListReq req = new GetMerchantListReq();
         MyApp.getInstance().requestData(this, req, new GetMerchantListListener(), new RequestErrorListener(this));

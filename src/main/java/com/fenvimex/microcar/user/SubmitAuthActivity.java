@@ -104,7 +104,7 @@ public class SubmitAuthActivity extends BaseActivity
                 finish();
                 break;
             case R.id.Merchan:
-                GetMerchantListRsp();
+                GetMerchantList();
                 break;
             case R.id.driveType:
                 getDriveTypeList();
@@ -179,7 +179,7 @@ public class SubmitAuthActivity extends BaseActivity
     /**
      * 获取二级商家
      */
-    void GetMerchantListRsp() {
+    void GetMerchantList() {
         LoadingTools.showLoading( this ).show();
         GetMerchantListReq listReq=new GetMerchantListReq();
         MyApp.getInstance().requestData( this,listReq,new GetMerchantListListener(),new RequestErrorListener( this) );

@@ -73,7 +73,7 @@ public class SubmitCashActivity extends BaseActivity
         setContentView( R.layout.activity_submit_cash );
         ButterKnife.bind( this );
         title.setText("提现");
-        GetMemberAccountList();
+        GetMemberAccountBalance();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class SubmitCashActivity extends BaseActivity
         }
     }
 
-    void GetMemberAccountList()
+    void GetMemberAccountBalance()
     {
         LoadingTools.showLoading( this ).show();
         GetMemberAccountBalanceReq req=new GetMemberAccountBalanceReq();

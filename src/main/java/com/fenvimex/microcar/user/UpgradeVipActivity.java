@@ -92,15 +92,15 @@ public class UpgradeVipActivity extends BaseActivity {
     }
 
     /**
-     * The loading dialog shown here is dismissed by GetMemberLevelList on a response. The activity
-     * is passed as the request tag so onDestroy can cancel it.
+     * The loading dialog shown here is dismissed by GetMemberLevelListListener on a response. The
+     * activity is passed as the request tag so onDestroy can cancel it.
      */
     void GetMemberLevelList() {
         LoadingTools.showLoading(this).show();
         GetMemberLevelListReq req = new GetMemberLevelListReq();
         req.AppToken = MyApp.getInstance().AppToken();
         req.MemberID = MyApp.getInstance().MemberID();
-        MyApp.getInstance().requestData(this, req, new GetMemberLevelList(),
+        MyApp.getInstance().requestData(this, req, new GetMemberLevelListListener(),
                 new RequestErrorListener(this));
     }
 
@@ -108,7 +108,7 @@ public class UpgradeVipActivity extends BaseActivity {
      * Fills the grid with the member levels on success. Otherwise it shows the server's message
      * and leaves the adapter unchanged.
      */
-    class GetMemberLevelList implements Response.Listener<GetMemberLevelListRsp> {
+    class GetMemberLevelListListener implements Response.Listener<GetMemberLevelListRsp> {
         @Override
         public void onResponse(GetMemberLevelListRsp response) {
             LoadingTools.dismissLoading();
