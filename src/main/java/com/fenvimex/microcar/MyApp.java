@@ -151,8 +151,8 @@ public class MyApp extends Application {
         okhttp3.Response response = null;
         try {
             response = mOkHttpClient.newCall(request).execute();
-            ResponseBody where = response.body();
-            rsp = JSON.parseObject(where.string(), ImageUploadRsp.class);
+            ResponseBody body = response.body();
+            rsp = JSON.parseObject(body.string(), ImageUploadRsp.class);
 
         } catch (Exception e) {
         }
@@ -171,16 +171,16 @@ public class MyApp extends Application {
     }
 
     public boolean goToLogin(Context context) {
-        boolean needlogin = true;
+        boolean loggedIn = true;
         // This returns false when no user is stored and the login screen has been opened. True
         // means a stored user exists and nothing was opened.
         if (loginDao.getUser() == null) {
-            needlogin = false;
+            loggedIn = false;
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("isOpen", true); //打开登入界面
             context.startActivity(intent);
         }
-        return needlogin;
+        return loggedIn;
     }
 
     public String AppToken() {

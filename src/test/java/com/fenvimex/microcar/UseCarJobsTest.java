@@ -173,8 +173,8 @@ public class UseCarJobsTest extends UseCarBase {
         click(pay, R.id.pay);
         waitFor(() -> String.valueOf(shadowOf(pay).peekNextStartedActivityForResult().intent.getComponent()).contains("uppay"));
         ShadowActivity.IntentForResult union = shadowOf(pay).getNextStartedActivityForResult();
-        Activity control = start(com.unionpay.uppay.PayActivity.class, union.intent);
-        shadowOf(pay).receiveResult(union.intent, shadowOf(control).getResultCode(), shadowOf(control).getResultIntent());
+        Activity unionPay = start(com.unionpay.uppay.PayActivity.class, union.intent);
+        shadowOf(pay).receiveResult(union.intent, shadowOf(unionPay).getResultCode(), shadowOf(unionPay).getResultIntent());
         assertEquals("用户取消了支付", message());
         assertEquals(9, (int) server.orderStatus("100000000000000009"));
 

@@ -46,14 +46,14 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.orderState.setText(getItem(position).OrderStatusName);
         // The badge background comes from the numeric OrderStatus, while the label text comes from
         // OrderStatusName.
-        holder.OrderStatus.setBackgroundResource(carImage(getItem(position).OrderStatus));
+        holder.OrderStatus.setBackgroundResource(statusBackground(getItem(position).OrderStatus));
     }
 
     /**
      * 11 maps to blue and 12 to gray. Every other status, including unknown ones, falls through to
      * red.
      */
-    int carImage(int OrderStatus) {
+    int statusBackground(int OrderStatus) {
         switch (OrderStatus) {
             case 11:
                 return R.drawable.order_item_blue;

@@ -62,12 +62,12 @@ public class BaseConstant {
     }
 
     // 帧格式: 类型, 长度, 前导, 数据, 校验
-    public static byte[] newBlueMessage(byte start, byte Preble, byte[] sourceData) {
+    public static byte[] newBlueMessage(byte start, byte preamble, byte[] sourceData) {
         byte allLength = (byte) (1 + sourceData.length);
         byte[] data = new byte[allLength + 3];
         data[0] = start;
         data[1] = allLength;
-        data[2] = Preble;
+        data[2] = preamble;
         System.arraycopy(sourceData, 0, data, 3, sourceData.length);
         int checkNum = 0;
         for (byte bt : data) {

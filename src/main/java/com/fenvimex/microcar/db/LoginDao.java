@@ -30,19 +30,19 @@ public class LoginDao {
     /**
      * 增加 账号
      */
-    public void addLogin(LoginRsp.LoginReturnDataBean city) {
+    public void addLogin(LoginRsp.LoginReturnDataBean user) {
         try {
             loginDao.deleteBuilder().delete();
-            loginDao.create(city);
+            loginDao.create(user);
             ObserverManager.getInstance().notifyObserver();
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
-    public void updateLogin(LoginRsp.LoginReturnDataBean city) {
+    public void updateLogin(LoginRsp.LoginReturnDataBean user) {
         try {
-            loginDao.update(city);
+            loginDao.update(user);
         } catch (SQLException e) {
             e.printStackTrace();
         }

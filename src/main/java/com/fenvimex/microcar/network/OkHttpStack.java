@@ -30,7 +30,7 @@ public class OkHttpStack extends BaseHttpStack {
     public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders)
             throws IOException, AuthFailureError {
         int timeoutMs = request.getTimeoutMs();
-        OkHttpClient call = client.newBuilder()
+        OkHttpClient timedClient = client.newBuilder()
                 .connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                 .readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                 .writeTimeout(timeoutMs, TimeUnit.MILLISECONDS)
@@ -44,7 +44,7 @@ public class OkHttpStack extends BaseHttpStack {
         }
         setMethod(builder, request);
 
-        Response response = call.newCall(builder.build()).execute();
+        Response response = timedClient.newCall(builder.build()).execute();
         int code = response.code();
         List<Header> responseHeaders = new ArrayList<>();
         Headers okHeaders = response.headers();

@@ -315,9 +315,9 @@ public class BrandActivity extends BaseActivity {
          * Replaces the list and appends every IsHot == 1 bean to the hot list. The hot list is not
          * cleared first. It then rebuilds the letter index.
          */
-        private void notifyData(List<GetCarBrandListRsp.ReturnDataBean> list3) {
-            list = list3;
-            for (GetCarBrandListRsp.ReturnDataBean returnDataBean : list3) {
+        private void notifyData(List<GetCarBrandListRsp.ReturnDataBean> newList) {
+            list = newList;
+            for (GetCarBrandListRsp.ReturnDataBean returnDataBean : newList) {
                 if (returnDataBean.IsHot == 1)
                     hotBeandlist.add(returnDataBean);
             }
@@ -325,11 +325,11 @@ public class BrandActivity extends BaseActivity {
             alphaIndexer = new HashMap<String, Integer>();
             // Indexes count the two header rows, so the stored values are ListView positions that
             // can go straight to setSelection.
-            for (int i = 0; i < list3.size(); i++) {
-                String currentStr = CityActivity.getAlpha(list3.get(i).FirstLetter);
-                String previewStr = (i - 1) >= 0 ? CityActivity.getAlpha(list3.get(i - 1).FirstLetter) : " ";
+            for (int i = 0; i < newList.size(); i++) {
+                String currentStr = CityActivity.getAlpha(newList.get(i).FirstLetter);
+                String previewStr = (i - 1) >= 0 ? CityActivity.getAlpha(newList.get(i - 1).FirstLetter) : " ";
                 if (!previewStr.equals(currentStr)) {
-                    String name = CityActivity.getAlpha(list3.get(i).FirstLetter);
+                    String name = CityActivity.getAlpha(newList.get(i).FirstLetter);
                     alphaIndexer.put(name, i);
                 }
             }

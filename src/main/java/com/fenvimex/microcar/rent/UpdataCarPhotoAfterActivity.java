@@ -290,16 +290,16 @@ public class UpdataCarPhotoAfterActivity extends BaseActivity {
 
 
     private void takePhoto(int requestCode) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Images.Media.TITLE,
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.TITLE,
                 format.format(System.currentTimeMillis()));
         // The MediaStore row is created before the camera runs, so the row exists even if the user
         // cancels; that is why the cancel branch deletes it.
         temp_image = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                localContentValues);
-        Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        localIntent.putExtra(MediaStore.EXTRA_OUTPUT, temp_image);
-        startActivityForResult(localIntent, requestCode);
+                values);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, temp_image);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

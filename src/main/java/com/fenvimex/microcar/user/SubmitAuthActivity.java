@@ -124,11 +124,11 @@ public class SubmitAuthActivity extends BaseActivity
                 yearPicker.setOnTimeSelectListener( new TimePickerView.OnTimeSelectListener()
                 {
                     @Override
-                    public void onTimeSelect( Date datePicker )
+                    public void onTimeSelect( Date date )
                     {
                         // The date is formatted as year-month-day with zero padding. This text is
                         // what next sends as IssueDate.
-                        driveData.setText( new SimpleDateFormat( "yyyy-MM-dd" ).format( datePicker ) );
+                        driveData.setText( new SimpleDateFormat( "yyyy-MM-dd" ).format( date ) );
                     }
                 } );
                 break;
